@@ -1,0 +1,48 @@
+package com.alritor.piletester.util;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.Properties;
+
+/**
+ * Only keys() follows insertion order. Only put() and remove(String) keep the order set in step
+ * with the table.
+ */
+public class LinkedProperties extends Properties {
+    //save linkedproperties order
+    private final LinkedHashSet<Object> keys = new LinkedHashSet<Object>();
+    boolean reverse = false;
+
+    public LinkedProperties(boolean reverse) {
+        // Passing false turns reversal on.
+        if(reverse == false) this.reverse = true;
+    }
+
+    public Enumeration<Object> keys() {
+        if (reverse) {
+            ArrayList<Object> keyList = new ArrayList<>(this.keys);
+            Collections.reverse(keyList);
+            LinkedHashSet<Object> reverseHashSet = new LinkedHashSet<>(keyList);
+            // Reversal applies once. Later calls return insertion order.
+            reverse = false;
+            return Collections.enumeration(reverseHashSet);
+        } else {
+            return Collections.enumeration(this.keys);
+        }
+    }
+
+    public Object put(Object key, Object value) {
+        keys.add(key);
+        return super.put(key, value);
+    }
+    /**
+     * Overload, not override. A call with an Object-typed key skips the order set.
+     */
+    public void remove(String key) {
+        keys.remove(key);
+        super.remove(key);
+    }
+
+}
