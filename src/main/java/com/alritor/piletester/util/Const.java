@@ -44,6 +44,8 @@ public class Const {
     public static boolean BUTTON_CONTROL = true;
     public static String  FROM_MAIL = "sender@mail.example";
     public static String  MAIL_PWD  = "MAIL_PASSWORD_PLACEHOLDER";
+    public static String  MAIL_SMTP_HOST = "smtp.mail.example";
+    public static int     MAIL_SMTP_PORT = 587;
     public static int     PREVIEW_WIDTH  = 1080;
     public static int     PREVIEW_HEIGHT = 1920;
     public static int     CAMERA_WIDTH  = 1920;

@@ -641,7 +641,7 @@ public class TesterController {
         }
 
 
-        ArrayList<Float> penList, reboundPerPenList;
+        ArrayList<Float> penList; ArrayList<Object[]> reboundPerPenList;
         ArrayList<ArrayList<Float>> redList;
         // 240 is the minimum number of rebound values for the fallback estimate. Below it the
         // rebound list is emptied and the result is marked failed.

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for MPAndroidChart's LineData: the chart's data sets in the order they were given.
+ */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LineData {
+    private final List<ILineDataSet> dataSets;
+
+    public LineData(List<ILineDataSet> dataSets) {
+        this.dataSets = new ArrayList<>(dataSets);
+    }
+
+    public List<ILineDataSet> getDataSets() { return dataSets; }
+
+    public int getDataSetCount() { return dataSets.size(); }
+
+    public ILineDataSet getDataSetByIndex(int index) { return dataSets.get(index); }
+}
