@@ -1,10 +1,13 @@
 package com.alritor.piletester.util;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * Only keys() follows insertion order. Only put() and remove(String) keep the order set in step
@@ -31,6 +34,17 @@ public class LinkedProperties extends Properties {
         } else {
             return Collections.enumeration(this.keys);
         }
+    }
+
+    /**
+     * In insertion order, for the Java versions whose store() walks entrySet() rather than keys().
+     */
+    public Set<Map.Entry<Object, Object>> entrySet() {
+        Set<Map.Entry<Object, Object>> entries = new LinkedHashSet<>();
+        for (Object key : keys) {
+            if (containsKey(key)) entries.add(new AbstractMap.SimpleEntry<>(key, get(key)));
+        }
+        return entries;
     }
 
     public Object put(Object key, Object value) {

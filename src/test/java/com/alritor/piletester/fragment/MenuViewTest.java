@@ -1,0 +1,54 @@
+package com.alritor.piletester.fragment;
+
+import static com.alritor.piletester.AppHarness.fragment;
+import static com.alritor.piletester.AppHarness.idle;
+import static com.alritor.piletester.AppHarness.launchLoggedIn;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.BottomNavigationView;
+
+import com.alritor.piletester.MainActivity;
+import com.alritor.piletester.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuViewTest {
+
+    @Before
+    public void setUp() throws Exception {
+        com.alritor.piletester.AppHarness.reset();
+    }
+
+    @Test
+    public void bottomNavigationSwitchesTabsAndBackWalksTheirStack() throws Exception {
+        MainActivity activity = launchLoggedIn();
+        BottomNavigationView navigation = activity.findViewById(R.id.layout_view_menu_navigation);
+        assertTrue(fragment(activity, MenuViewHome.class).isVisible());
+        assertTrue(fragment(activity, MenuViewData.class).isHidden());
+
+        navigation.setSelectedItemId(R.id.nav_item_history);
+        idle();
+        navigation.setSelectedItemId(R.id.nav_item_config);
+        idle();
+        assertTrue(fragment(activity, MenuViewSetting.class).isVisible());
+        assertTrue(fragment(activity, MenuViewHome.class).isHidden());
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(fragment(activity, MenuViewData.class).isVisible());
+        assertTrue(fragment(activity, MenuViewSetting.class).isHidden());
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(fragment(activity, MenuViewHome.class).isVisible());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
