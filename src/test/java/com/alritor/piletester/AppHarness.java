@@ -26,6 +26,7 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * Starts the app as its host does and reads what it shows; every test starts on empty storage.
@@ -126,6 +127,23 @@ public final class AppHarness {
             return ((TextView) view.findViewById(R.id.tv_view_toast)).getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * A displacement series (mm, one value a frame at 30 fps) of blows that each drive the pile
+     * set mm deeper: a jump of 15 mm, a rebound to 5 mm, then rest at the new depth.
+     */
+    public static ArrayList<Float> blows(int count, float set) {
+        ArrayList<Float> series = new ArrayList<>();
+        float depth = 0;
+        for (int i = 0; i < 60; i++) series.add(depth);
+        for (int blow = 0; blow < count; blow++) {
+            series.add(depth + 15);
+            series.add(depth + 5);
+            depth += set;
+            for (int i = 0; i < 60; i++) series.add(depth);
+        }
+        return series;
     }
 
     /** A work area as the settings screen saves it, with the given manager.properties lines. */

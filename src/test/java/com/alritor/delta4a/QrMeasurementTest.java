@@ -1,0 +1,115 @@
+package com.alritor.delta4a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.alritor.delta4a.checker.Checker;
+import com.alritor.delta4a.vo.FeaturePoint;
+import com.alritor.piletester.controller.tester.ThreadAnalysis;
+import com.alritor.piletester.util.Const;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * A 150 mm QR code of version 2 (25 modules of 12 px, so 0.5 mm a pixel) drawn by ZXing's own
+ * writer, found and followed the way the measurement does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QrMeasurementTest {
+    private static final int MODULE = 12;
+    private static final float MM_PER_PX = 150f / (25 * MODULE);
+
+    /**
+     * A light frame with the code's top-left corner at (left, top), or no code when left is
+     * negative; grays vary a little, as a camera's do.
+     */
+    private static Bitmap frame(int width, int height, int left, int top) throws Exception {
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.QR_VERSION, 2);
+        hints.put(EncodeHintType.MARGIN, 0);
+        BitMatrix matrix = new QRCodeWriter().encode("150_P1", BarcodeFormat.QR_CODE, 25, 25, hints);
+        Random random = new Random(7);
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int mx = (x - left) / MODULE, my = (y - top) / MODULE;
+                boolean dark = left >= 0 && x >= left && y >= top && mx < 25 && my < 25 && matrix.get(mx, my);
+                int gray = (dark ? 30 : 190) + random.nextInt(40);
+                pixels[y * width + x] = Color.rgb(gray, gray, gray);
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+
+    private static ArrayList<Bitmap> frames(int count, int width, int height, int left, int top) throws Exception {
+        ArrayList<Bitmap> frames = new ArrayList<>();
+        for (int i = 0; i < count; i++) frames.add(frame(width, height, left, top));
+        return frames;
+    }
+
+    @Test
+    public void qrScanFindsTheCodesCornersAndSize() throws Exception {
+        int width = Const.SCAN_AREA.width(), height = Const.SCAN_AREA.height();
+        ArrayList<FeaturePoint> found = new Checker().qr2TestScan(frames(3, width, height, 150, 300));
+
+        assertEquals(6, found.size());
+        assertEquals(150, found.get(4).x, 0);
+        // Top-left to top-right finder pattern: 18 modules.
+        assertEquals(18 * MODULE, found.get(4).y, 1);
+        // Corner 0 is the top-left finder pattern (3.5 modules in) moved out by half that distance.
+        assertEquals(150 + 3.5 * MODULE - 9 * MODULE, found.get(0).x, 1.5);
+        assertEquals(300 + 3.5 * MODULE - 9 * MODULE, found.get(0).y, 1.5);
+
+        assertNull(new Checker().qr2TestScan(frames(3, width, height, -1, 0)));
+    }
+
+    @Test
+    public void displacementFollowsThePileDownwardInMillimetres() throws Exception {
+        System.loadLibrary("opencv_java");
+        int width = Const.PREVIEW_WIDTH, height = Const.PREVIEW_HEIGHT, left = 440, top = 600;
+        FeaturePoint[] crop = new Checker().imageChecker(frames(3, width, height, left, top));
+        assertNotNull(crop[0]);
+        assertTrue(crop[0].x < left && crop[0].y < top);
+
+        GmxDelta gmxDelta = new GmxDelta();
+        gmxDelta.setCommonPoint(frames(3, width, height, left, top), crop);
+        double[] commonPoint = gmxDelta.getCommonPoint();
+        assertEquals(left + 12.5 * MODULE - crop[0].x, commonPoint[0], 2);
+
+        int cropWidth = (int) crop[1].x, cropHeight = (int) crop[1].y;
+        ThreadAnalysis analysis = new ThreadAnalysis(0, null, gmxDelta, null, null);
+        float previous = -Float.MAX_VALUE;
+        for (int shift = 0; shift <= 24; shift += 8) {
+            Bitmap cropped = Bitmap.createBitmap(frame(width, height, left, top + shift), (int) crop[0].x, (int) crop[0].y, cropWidth, cropHeight);
+            byte[] gray = new byte[cropWidth * cropHeight];
+            analysis.rgbToGray(cropped, new int[256], new int[256], new int[gray.length], new int[gray.length], gray);
+
+            float displacement = gmxDelta.fullFrameCalcDisplacement(gray, cropWidth, cropHeight).get(0);
+            assertEquals(shift * MM_PER_PX, displacement, 0.5);
+            assertTrue(displacement > previous);
+            previous = displacement;
+        }
+
+        byte[] blank = new byte[cropWidth * cropHeight];
+        assertEquals(Float.MIN_VALUE, gmxDelta.fullFrameCalcDisplacement(blank, cropWidth, cropHeight).get(0), 0);
+        assertEquals(240, gmxDelta.getFPS(2000, 480));
+    }
+}
