@@ -17,6 +17,7 @@ import com.alritor.piletester.util.CustomDialogFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 /**
@@ -33,6 +35,7 @@ import java.util.ArrayList;
  */
 public final class AppHarness {
     public static final String PASSWORD = "1234";
+    private static final ArrayDeque<Runnable> background = new ArrayDeque<>();
 
     private AppHarness() {
     }
@@ -75,6 +78,22 @@ public final class AppHarness {
         type(activity, R.id.edt_view_login_pwd, PASSWORD);
         click(activity, R.id.ibtn_view_login_check);
         return activity;
+    }
+
+    /** AsyncTask work waits from now on until runBackground(), so that it runs after layout as on a device. */
+    public static void holdBackground() {
+        background.clear();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+    }
+
+    /** Runs the held work, and what it hands back to the main thread; returns how many tasks ran. */
+    public static int runBackground() {
+        int count = 0;
+        for (; !background.isEmpty(); count++) {
+            background.poll().run();
+            idle();
+        }
+        return count;
     }
 
     /** Runs what is due, and lets a frame pass so that views are laid out as on a device. */

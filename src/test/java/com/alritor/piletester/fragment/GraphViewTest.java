@@ -26,31 +26,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GraphViewTest {
-    private final ArrayDeque<Runnable> background = new ArrayDeque<>();
 
     @Before
     public void setUp() throws Exception {
         AppHarness.reset();
-        // Background work runs when the test says, once the report is laid out as on a device.
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
-    }
-
-    private void runBackground() {
-        while (!background.isEmpty()) {
-            background.poll().run();
-            idle();
-        }
+        AppHarness.holdBackground();
     }
 
     private static int pages(File pdf) throws Exception {
@@ -79,7 +68,7 @@ public class GraphViewTest {
         graphView.setDataSet(result);
         measureView.UIHandler.obtainMessage(UIController.UI_TYPE.ADD_FRAG.ordinal(), graphView).sendToTarget();
         idle();
-        runBackground();
+        AppHarness.runBackground();
 
         assertEquals(1, pages(new File(area, "P1__1.pdf")));
         assertEquals(1, pages(new File(area, "P1__1_raw.pdf")));

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,13 +32,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -49,14 +49,13 @@ import jakarta.mail.util.ByteArrayDataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuViewDataTest {
-    private final ArrayDeque<Runnable> background = new ArrayDeque<>();
     private final GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
     private File area;
 
     @Before
     public void setUp() throws Exception {
         AppHarness.reset();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        AppHarness.holdBackground();
         smtp.start();
         smtp.setUser(Const.FROM_MAIL, Const.MAIL_PWD);
         Const.MAIL_SMTP_HOST = "localhost";
@@ -75,13 +74,6 @@ public class MenuViewDataTest {
     @After
     public void tearDown() {
         smtp.stop();
-    }
-
-    private void runBackground() {
-        while (!background.isEmpty()) {
-            background.poll().run();
-            idle();
-        }
     }
 
     private static MainActivity openHistory() throws Exception {
@@ -115,7 +107,7 @@ public class MenuViewDataTest {
 
         activity.findViewById(R.id.btn_view_menu_data_project_mail).performClick();
         idle();
-        runBackground();
+        AppHarness.runBackground();
 
         assertEquals(activity.getString(R.string.toast_menu_data_project_mail_success), latestToast());
         MimeMessage[] received = smtp.getReceivedMessages();
@@ -133,12 +125,32 @@ public class MenuViewDataTest {
     }
 
     @Test
+    public void aSelectionThatWouldPass25MbIsUndone() throws Exception {
+        try (RandomAccessFile pdf = new RandomAccessFile(new File(area, "P1__1.pdf"), "rw")) {
+            pdf.setLength(20L << 20);
+        }
+        try (RandomAccessFile pdf = new RandomAccessFile(new File(area, "P2__1.pdf"), "rw")) {
+            pdf.setLength(10L << 20);
+        }
+        MainActivity activity = openHistory();
+        ListView list = activity.findViewById(R.id.lv_view_data_project);
+        TextView size = activity.findViewById(R.id.tv_view_data_project_file_size);
+        row(list, 1).findViewById(R.id.chkb_view_menu_data_item).performClick();
+        assertEquals("20MB / 25MB", size.getText().toString());
+
+        row(list, 0).findViewById(R.id.chkb_view_menu_data_item).performClick();
+        assertEquals("25MB를 초과하여 선택할 수 없습니다.", latestToast());
+        assertEquals("20MB / 25MB", size.getText().toString());
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.chkb_view_menu_data_item)).isChecked());
+    }
+
+    @Test
     public void invalidRecipientSendsNothing() throws Exception {
         Utils.writeToProperty(area.getPath(), "email", "not-an-address");
         MainActivity activity = openHistory();
         activity.findViewById(R.id.btn_view_menu_data_project_excel).performClick();
         idle();
-        runBackground();
+        AppHarness.runBackground();
         assertEquals(activity.getString(R.string.toast_menu_data_pr_mail_invalid), latestToast());
         assertEquals(0, smtp.getReceivedMessages().length);
         assertTrue(new File(area, "P1__1.pdf").exists());
@@ -147,7 +159,7 @@ public class MenuViewDataTest {
         activity.findViewById(R.id.btn_view_menu_data_project_bug).performClick();
         idle();
         assertEquals("메일 전송을 위해 네트워크 연결을 확인해 주세요.", latestToast());
-        assertTrue(background.isEmpty());
+        assertEquals(0, AppHarness.runBackground());
         assertEquals(0, smtp.getReceivedMessages().length);
     }
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for MPAndroidChart's LineChart, which no registry here serves. It keeps the data,
- * axes, legend and marker that ReportView sets and draws each data set as a plain polyline in its
- * colour, scaled to the data's x range and the left axis' y range.
+ * Stand-in for MPAndroidChart's LineChart, which no registry here serves. It keeps the data, axes
+ * and legend that ReportView sets and draws each data set as a plain polyline in its colour,
+ * scaled to the data's x range and the left axis' y range; highlights and markers are not drawn.
  */
 package com.github.mikephil.charting.charts;
 
@@ -27,8 +27,6 @@ public class LineChart extends View {
     private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
     private LineData data;
-    private Highlight[] highlights = new Highlight[0];
-    private MarkerView marker;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public LineChart(Context context) {
@@ -47,19 +45,15 @@ public class LineChart extends View {
 
     public Legend getLegend() { return legend; }
 
-    public LineData getData() { return data; }
-
     public void setData(LineData data) {
         this.data = data;
         legend.computeEntries(data);
         invalidate();
     }
 
-    public void highlightValues(Highlight[] highlights) { this.highlights = highlights; }
+    public void highlightValues(Highlight[] highlights) { }
 
-    public Highlight[] getHighlighted() { return highlights; }
-
-    public void setMarker(MarkerView marker) { this.marker = marker; }
+    public void setMarker(MarkerView marker) { }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) { }
 

@@ -1,10 +1,8 @@
 /*
- * Stand-in for MPAndroidChart's Description: the chart's description text.
+ * Stand-in for MPAndroidChart's Description: the chart's description; the stand-in LineChart draws none.
  */
 package com.github.mikephil.charting.components;
 
 public class Description {
-    private String text = "";
-
-    public void setText(String text) { this.text = text; }
+    public void setText(String text) { }
 }

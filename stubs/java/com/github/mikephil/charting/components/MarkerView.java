@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart's MarkerView: a layout inflated into this RelativeLayout, refreshed
- * for a highlighted entry and placed at its offset.
+ * Stand-in for MPAndroidChart's MarkerView: a layout inflated into this RelativeLayout. The
+ * stand-in LineChart draws no marker.
  */
 package com.github.mikephil.charting.components;
 
@@ -14,20 +14,14 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
 public class MarkerView extends RelativeLayout {
-    private LineChart chart;
-
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this);
     }
 
-    public void setChartView(LineChart chart) { this.chart = chart; }
+    public void setChartView(LineChart chart) { }
 
-    public void refreshContent(Entry e, Highlight highlight) {
-        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-    }
+    public void refreshContent(Entry e, Highlight highlight) { }
 
     public MPPointF getOffset() { return new MPPointF(0, 0); }
 }
