@@ -1,16 +1,20 @@
 package com.alritor.delta4a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 
 import com.alritor.delta4a.checker.Checker;
 import com.alritor.delta4a.vo.FeaturePoint;
 import com.alritor.piletester.controller.tester.ThreadAnalysis;
+import com.alritor.piletester.controller.tester.ThreadErrorImage;
 import com.alritor.piletester.util.Const;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -21,9 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Random;
 
 /**
@@ -110,6 +119,37 @@ public class QrMeasurementTest {
 
         byte[] blank = new byte[cropWidth * cropHeight];
         assertEquals(Float.MIN_VALUE, gmxDelta.fullFrameCalcDisplacement(blank, cropWidth, cropHeight).get(0), 0);
+
+        // As TesterController.startMeasure joins them: a crop without the code, among good ones,
+        // is counted as failed and written gray, at the crop's size, to the pile's error folder.
+        File errorDir = Files.createTempDirectory("P1_error").toFile();
+        ThreadErrorImage errorImage = new ThreadErrorImage(errorDir.getPath());
+        Queue<Bitmap> queue = new LinkedList<>();
+        Map<Long, Float> reboundList = new HashMap<>();
+        ThreadAnalysis thread = new ThreadAnalysis(0, queue, gmxDelta, errorImage, reboundList);
+        thread.setImgSize(new Rect(0, 0, cropWidth, cropHeight));
+        for (int codeLeft : new int[]{left, -1, left}) {
+            queue.add(Bitmap.createBitmap(frame(width, height, codeLeft, top), (int) crop[0].x, (int) crop[0].y, cropWidth, cropHeight));
+        }
+        errorImage.start();
+        thread.start();
+        long deadline = System.currentTimeMillis() + 20000;
+        while ((!queue.isEmpty() || errorDir.list().length == 0) && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        thread.interrupt();
+        errorImage.interrupt();
+        thread.join();
+        errorImage.join();
+
+        assertEquals(1, errorImage.getFailFrameCnt());
+        assertFalse(reboundList.isEmpty());
+        File[] errors = errorDir.listFiles();
+        assertEquals(1, errors.length);
+        assertTrue(errors[0].getName().matches("error_\\d+\\.png"));
+        Bitmap saved = BitmapFactory.decodeByteArray(Files.readAllBytes(errors[0].toPath()), 0, (int) errors[0].length());
+        assertEquals(cropWidth, saved.getWidth());
+        assertEquals(cropHeight, saved.getHeight());
+        int pixel = saved.getPixel(cropWidth / 2, cropHeight / 2);
+        assertTrue(Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel));
         assertEquals(240, gmxDelta.getFPS(2000, 480));
     }
 }

@@ -10,8 +10,8 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Only keys() follows insertion order. Only put() and remove(String) keep the order set in step
- * with the table.
+ * keys() and entrySet() follow insertion order. Only put() and remove(String) keep the order set
+ * in step with the table.
  */
 public class LinkedProperties extends Properties {
     //save linkedproperties order

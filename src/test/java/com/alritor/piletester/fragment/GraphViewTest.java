@@ -11,6 +11,8 @@ import static com.alritor.piletester.AppHarness.launchLoggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.alritor.delta4a.dataAnalysis.DataAnalysis;
 import com.alritor.piletester.AppHarness;
 import com.alritor.piletester.MainActivity;
@@ -48,17 +50,16 @@ public class GraphViewTest {
         }
     }
 
-    @Test
-    public void reportIsSavedAsPdfsRecordAndCsvRowThenRewrittenWithAnotherBlowCount() throws Exception {
-        File area = area("현장1", "구역A", "projectName=현장1", "projectArea=구역A", "supervisor=김감독", "superintendent=이대리",
-                "lastMeasure=P1__1,PHC,12,sv,드롭 해머,5,1.5,3,4");
-        Files.write(new File(area, "result.csv").toPath(), "Project name,현장1, ,Supervisor,김감독\nProject Area,구역A, ,Superintendent,이대리\n\nN.O,Pile Number\n".getBytes("MS949"));
+    /**
+     * Opens the measure screen, with 관입량+리바운드 chosen when withRebound, and hands it the
+     * report of the series as TesterController.saveMeasureResult builds it; then lets it save.
+     */
+    private static GraphView report(ArrayList<Float> series, boolean withRebound) throws Exception {
         MainActivity activity = launchLoggedIn();
+        if (withRebound) click(activity, R.id.rbtn_view_home_data_set_pen_reb);
         click(activity, R.id.btn_view_menu_home_rebound);
         MeasureView measureView = (MeasureView) fragment(activity, MeasureView.class);
 
-        // As TesterController.saveMeasureResult builds the result and hands it on.
-        ArrayList<Float> series = blows(5, 2f);
         DataAnalysis dataAnalysis = new DataAnalysis(Const.HAMMER_TYPE, 30);
         dataAnalysis.dataAnalysisProcess(series);
         ArrayList<Float> penList = dataAnalysis.getPenetrationList();
@@ -69,6 +70,15 @@ public class GraphViewTest {
         measureView.UIHandler.obtainMessage(UIController.UI_TYPE.ADD_FRAG.ordinal(), graphView).sendToTarget();
         idle();
         AppHarness.runBackground();
+        return graphView;
+    }
+
+    @Test
+    public void reportIsSavedAsPdfsRecordAndCsvRowThenRewrittenWithAnotherBlowCount() throws Exception {
+        File area = area("현장1", "구역A", "projectName=현장1", "projectArea=구역A", "supervisor=김감독", "superintendent=이대리",
+                "lastMeasure=P1__1,PHC,12,sv,드롭 해머,5,1.5,3,4");
+        Files.write(new File(area, "result.csv").toPath(), "Project name,현장1, ,Supervisor,김감독\nProject Area,구역A, ,Superintendent,이대리\n\nN.O,Pile Number\n".getBytes("MS949"));
+        GraphView graphView = report(blows(5, 2f), false);
 
         assertEquals(1, pages(new File(area, "P1__1.pdf")));
         assertEquals(1, pages(new File(area, "P1__1_raw.pdf")));
@@ -80,6 +90,7 @@ public class GraphViewTest {
         assertEquals(5, csv.size());
         assertTrue(csv.get(4), csv.get(4).startsWith("1,P1__1,PHC,12,4,드롭 해머,5,1.5,8.0,2.0,-,3,WNG(4),"));
         assertTrue(dialogMessage(dialog(graphView, "dlg_alert")).startsWith("CODE(4) "));
+        assertEquals("이대리", ((TextView) graphView.getView().findViewById(R.id.tv_view_graph_superintendent)).getText().toString());
 
         graphView.modifyReport("3");
         assertEquals("3||2.7||WNG||-||-||0", Utils.readToProperty(area.getPath(), "P1__1"));
@@ -87,5 +98,20 @@ public class GraphViewTest {
         assertEquals(5, csv.size());
         assertTrue(csv.get(4), csv.get(4).startsWith("1,P1__1,PHC,12,3,드롭 해머,5,1.5,8.0,2.7,-,3,WNG(3),"));
         assertEquals(1, pages(new File(area, "P1__1.pdf")));
+    }
+
+    @Test
+    public void reboundReportWithUnevenlySpacedBlowsIsSaved() throws Exception {
+        File area = area("현장1", "구역A", "projectName=현장1", "projectArea=구역A", "supervisor=김감독", "superintendent=이대리",
+                "lastMeasure=P1__1,PHC,12,sv,드롭 해머,5,1.5,3,4");
+        ArrayList<Float> series = blows(5, 2f);
+        // The second blow follows the first after 30 frames rather than 60.
+        series.subList(90, 120).clear();
+
+        report(series, true);
+
+        assertEquals(Const.DATA_TYPE_SV_REB, Const.DATA_TYPE);
+        assertEquals(1, pages(new File(area, "P1__1.pdf")));
+        assertEquals(1, pages(new File(area, "P1__1_raw.pdf")));
     }
 }

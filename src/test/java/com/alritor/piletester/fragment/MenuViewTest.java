@@ -3,10 +3,12 @@ package com.alritor.piletester.fragment;
 import static com.alritor.piletester.AppHarness.fragment;
 import static com.alritor.piletester.AppHarness.idle;
 import static com.alritor.piletester.AppHarness.launchLoggedIn;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.BottomNavigationView;
+import android.widget.TextView;
 
 import com.alritor.piletester.MainActivity;
 import com.alritor.piletester.R;
@@ -33,6 +35,9 @@ public class MenuViewTest {
 
         navigation.setSelectedItemId(R.id.nav_item_history);
         idle();
+        // The checked tab reads in the title bar's blue on the white menu.
+        TextView label = navigation.findViewById(R.id.nav_item_history).findViewById(R.id.largeLabel);
+        assertEquals(activity.getResources().getColor(R.color.highlight_blue), label.getCurrentTextColor());
         navigation.setSelectedItemId(R.id.nav_item_config);
         idle();
         assertTrue(fragment(activity, MenuViewSetting.class).isVisible());

@@ -637,6 +637,7 @@ public class TesterController {
             Log.d(TAG, "reboundListt: " + reboundListt.size());
         } else {
             // The CSV is written only after a live measurement, never in report mode.
+            fail_frame = threadErrorImage.getFailFrameCnt();
             Utils.createReboundCSV(reboundListt, Const.DIR_PROJECT_AREA_PATH + "/" + (Const.PILE_NUMBER), gmxDelta.getCommonPoint(), fps, fail_frame + "/" + total_frame);
         }
 

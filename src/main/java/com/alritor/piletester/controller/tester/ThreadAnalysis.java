@@ -95,6 +95,8 @@ public class ThreadAnalysis extends Thread{
 					result.set(0,null); // 메모리 안새게 null로
 				}
 			}			
+			else
+				mThErrImg.addErrorImage(imadjustImage.clone(), time); // 버퍼는 다음 프레임에 재사용되므로 복사
 		}
 		catch(Exception e){
 			e.printStackTrace();

@@ -79,6 +79,15 @@ public class ThreadErrorImage extends Thread {
 		mCropRectH = h;
 	}
 	
+	//##분석 실패 프레임을 큐에 넣고 센다##
+	public void addErrorImage(byte[] buffer, long time){
+		synchronized(errImgQue){
+			errImgQue.add(buffer);
+			errImgQue.add(time);
+			fail_frame++;
+		}
+	}
+	
 	public int getFailFrameCnt(){
 		return fail_frame;
 	}

@@ -144,7 +144,7 @@ public class ReportView {
         }
 
         tv_supervisor.setText(Const.SUPERVISOR);
-        tv_superintendent.setText(Const.SUPERVISOR);
+        tv_superintendent.setText(Const.SUPERINTENDENT);
         // avgPen and avgReb must be non-null, because toString is called on them directly.
         tv_avg_set.setText(measureResultData.avgPen.toString());
         tv_final_set.setText(Float.toString(measureResultData.sumPen));
@@ -337,10 +337,9 @@ public class ReportView {
                     existReb = true;
 
                     for (int i = 0; i < totalCount; i++) {
-                        // The final loopCount is used for every blow, so each rebound list must
-                        // hold at least that many samples. Otherwise get(j) throws out of
-                        // makeRecord.
-                        for (int j = 0; j < loopCount; j++) {
+                        // The final loopCount spaces every blow's samples. A blow is read only
+                        // as far as its own list holds, and at most loopCount samples.
+                        for (int j = 0; j < loopCount && j < totalReboundList.get(i).size(); j++) {
                             float rebValue = totalReboundList.get(i).get(j);
 
                             rebValues.add(new Entry(i + (j / (float) loopCount), rebValue));
