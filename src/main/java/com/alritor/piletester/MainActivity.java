@@ -67,12 +67,14 @@ public class MainActivity extends FragmentActivity{
         // built.
         Const.setActivityContext(this);
         // When permissions are missing, the UI is built later from onRequestPermissionsResult, not
-        // here.
+        // here. A recreated activity gets its fragments back, so only the login field is found again.
         if (!Utils.hasPermissions(MainActivity.this, PERMISSIONS)) {
             //申請授權
             ActivityCompat.requestPermissions(MainActivity.this, PERMISSIONS, PERMISSION_ALL);
-        }else{
+        }else if (savedInstanceState == null){
             createUI();
+        }else{
+            loginView = (LoginView) getSupportFragmentManager().findFragmentByTag(LoginView.class.getName());
         }
         
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -108,7 +110,11 @@ public class MainActivity extends FragmentActivity{
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-        // If grantResults is empty, the loop does nothing and the UI is still built.
+        // An interrupted request gives an empty grantResults, which counts as not granted.
+        if (grantResults.length == 0) {
+            showAlertDialog("Requested permission is not granted.", true);
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 // shouldFinish is true, so pressing OK closes the activity.

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.alritor.delta4a.checker.Checker;
 import com.alritor.delta4a.vo.FeaturePoint;
+import com.alritor.piletester.controller.draw.DrawQrScanner;
 import com.alritor.piletester.controller.tester.ThreadAnalysis;
 import com.alritor.piletester.controller.tester.ThreadErrorImage;
 import com.alritor.piletester.util.Const;
@@ -24,6 +26,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,6 +89,17 @@ public class QrMeasurementTest {
         // Corner 0 is the top-left finder pattern (3.5 modules in) moved out by half that distance.
         assertEquals(150 + 3.5 * MODULE - 9 * MODULE, found.get(0).x, 1.5);
         assertEquals(300 + 3.5 * MODULE - 9 * MODULE, found.get(0).y, 1.5);
+
+        // The scanner overlay draws the corners in view coordinates, as often as it is asked,
+        // and leaves the found points as they are.
+        double cornerX = found.get(0).x;
+        DrawQrScanner scanner = new DrawQrScanner(RuntimeEnvironment.getApplication(), (level, distance) -> { });
+        scanner.init(540, 960);
+        scanner.setFeaturePoints(found);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Const.PREVIEW_WIDTH, Const.PREVIEW_HEIGHT, Bitmap.Config.ARGB_8888));
+        scanner.onDraw(canvas);
+        scanner.onDraw(canvas);
+        assertEquals(cornerX, found.get(0).x, 0);
 
         assertNull(new Checker().qr2TestScan(frames(3, width, height, -1, 0)));
     }
@@ -151,5 +165,18 @@ public class QrMeasurementTest {
         int pixel = saved.getPixel(cropWidth / 2, cropHeight / 2);
         assertTrue(Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel));
         assertEquals(240, gmxDelta.getFPS(2000, 480));
+    }
+
+    @Test
+    public void pureBlackCountsInTheContrastStretch() throws Exception {
+        // Half the crop pure black, half gray 200: black stays 0 and the gray is stretched to 255.
+        int[] pixels = new int[100];
+        for (int i = 50; i < 100; i++) pixels[i] = Color.rgb(200, 200, 200);
+        for (int i = 0; i < 50; i++) pixels[i] = Color.BLACK;
+        Bitmap crop = Bitmap.createBitmap(pixels, 10, 10, Bitmap.Config.ARGB_8888);
+        byte[] gray = new byte[100];
+        new ThreadAnalysis(0, null, new GmxDelta(), null, null).rgbToGray(crop, new int[256], new int[256], new int[100], new int[100], gray);
+        assertEquals(0, gray[0] & 0xff);
+        assertEquals(255, gray[99] & 0xff);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alritor.piletester.util.Const;
 import com.alritor.piletester.util.CustomDialogFragment;
+import com.alritor.piletester.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,7 +74,7 @@ public final class AppHarness {
     /** Starts the app with the password already set and logs in to the menu. */
     public static MainActivity launchLoggedIn() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(Const.PREFERENCE, Context.MODE_PRIVATE)
-                .edit().putString("pref_login_pwd", PASSWORD).commit();
+                .edit().putString("pref_login_pwd", Utils.EncryptParams(PASSWORD)).commit();
         MainActivity activity = launch();
         type(activity, R.id.edt_view_login_pwd, PASSWORD);
         click(activity, R.id.ibtn_view_login_check);

@@ -41,6 +41,7 @@ public class ImageProcess    {
     public byte[] imadjustAndroid(int src[], int histgram[], int rate, int width, int height) {
 
         int cumulative[] = new int[histgram.length];
+        cumulative[0] = histgram[0];
         for(int i = 1; i < histgram.length; ++i) {
             cumulative[i] = cumulative[i - 1] + histgram[i];
         }

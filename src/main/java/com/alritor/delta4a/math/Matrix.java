@@ -62,6 +62,8 @@ public class Matrix {
         double[] mat3x3Array = new double[9];
         // Reads the 3x3 result in row-major order into nine doubles.
         mat3x3.get(0, 0, mat3x3Array);
+        // The native matrices are released at once, as this runs for every frame.
+        mat3x3.release(); poss.release(); resultPoint.release();
         // Throws before any point is mapped.
         supplementProjection(mat3x3Array);
 

@@ -298,6 +298,7 @@ public class Controller {
 
                         cameraController.setSurface(previewController.getSurface());
                         cameraController.start();
+                        return true;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -311,8 +312,9 @@ public class Controller {
 
                 @Override
                 protected void onPostExecute(Object result) {
-                    // Also runs when the background step timed out, so views, sensor and tester
-                    // still start then.
+                    // Nothing starts when the background step timed out, or when stop() has already
+                    // run.
+                    if (result == null || testerController == null) return;
                     for (View v : drawController.getViews()) {
                         controllerCallback.addView(ControllerCallback.CALLBACK_TYPE.ADD_VIEW, v);
                     }

@@ -240,9 +240,9 @@ public class DataViewProject extends BaseFragment implements View.OnClickListene
                 }
                 // The zip is deleted whether the send succeeded or failed.
                 if (category!=MAIL_EXCEL) Utils.deleteDir(new File(attatch[0]));
-                // Only report mails record which items were sent and refresh their flags in the
-                // list.
-                if (category==MAIL_MEASURE) {
+                // Only report mails that were sent record which items were sent and refresh their
+                // flags in the list.
+                if (result && category==MAIL_MEASURE) {
                     List<String> list = prAdapter.getCheckedItemList();
                     Utils.EmailWriteToProperty(Const.DIR_PROJECT_AREA_PATH, list);
                     prAdapter.updateEmailSended();

@@ -122,7 +122,7 @@ public class LoginView extends BaseFragment {
 
 
 	private boolean pwdCheck(String userPwd, String correctPwd) {
-		Utils.EncryptParams(userPwd);
+		userPwd = Utils.EncryptParams(userPwd);
 
 		if(userPwd.equals(correctPwd)) return true;
 
@@ -131,7 +131,7 @@ public class LoginView extends BaseFragment {
 
 
 	private void loginSuccess(String user_pwd) {
-		Utils.setPreference(Utils.getString(getContext(), R.string.pref_login_pwd), user_pwd);
+		Utils.setPreference(Utils.getString(getContext(), R.string.pref_login_pwd), Utils.EncryptParams(user_pwd));
 		((MainActivity) getActivity()).login();
 	}
 

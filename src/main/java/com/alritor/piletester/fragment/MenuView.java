@@ -47,8 +47,8 @@ public class MenuView extends BaseFragment {
         ((MainActivity) getActivity()).setOnKeyBackPressedListener(this);
         View view = inflater.inflate(R.layout.view_menu, container, false);
 
-        // onCreateView can run again for the same instance. The flag keeps preferences, fragments
-        // and the listener from being set up twice.
+        // onCreateView can run again for the same instance. The flag keeps preferences and fragments
+        // from being set up twice; each new view gets its own navigation listener.
         if(!isAdded) {
             // Project Config Import
             String name = Utils.getPreferenceString("pref_pr_name", null);
@@ -60,36 +60,35 @@ public class MenuView extends BaseFragment {
 
             // Menu Frag Create
             createMenu();
-
-            bottomNavigationView = (BottomNavigationView) view.findViewById(R.id.layout_view_menu_navigation);
-
-            menuStack = new ArrayList<>();
-
-            // Menu Listener
-            BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
-                    = new BottomNavigationView.OnNavigationItemSelectedListener() {
-
-                @Override
-                public boolean onNavigationItemSelected(MenuItem item) {
-                    // 백버튼을 처리하기 위해 메뉴 스택 생성
-                    if (menuStack.contains(item))
-                        menuStack.remove(item);
-                    // A reselected item moves to the top, so the stack holds no duplicates and at
-                    // most three items. For example, Home, Data, Home gives [Data, Home].
-                    menuStack.add(item);
-                    // 메뉴 fragment 변경
-                    showFragment(item.getItemId());
-
-                    return true;
-                }
-            };
-            bottomNavigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-
-            // Default 설정 (Home)
-            bottomNavigationView.setSelectedItemId(R.id.nav_item_home);
-
             isAdded = true;
         }
+
+        bottomNavigationView = (BottomNavigationView) view.findViewById(R.id.layout_view_menu_navigation);
+
+        menuStack = new ArrayList<>();
+
+        // Menu Listener
+        BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
+                = new BottomNavigationView.OnNavigationItemSelectedListener() {
+
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                // 백버튼을 처리하기 위해 메뉴 스택 생성
+                if (menuStack.contains(item))
+                    menuStack.remove(item);
+                // A reselected item moves to the top, so the stack holds no duplicates and at
+                // most three items. For example, Home, Data, Home gives [Data, Home].
+                menuStack.add(item);
+                // 메뉴 fragment 변경
+                showFragment(item.getItemId());
+
+                return true;
+            }
+        };
+        bottomNavigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+
+        // Default 설정 (Home)
+        bottomNavigationView.setSelectedItemId(R.id.nav_item_home);
 
         return view;
     }

@@ -65,7 +65,8 @@ public class MenuViewData extends BaseFragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_menu_data, container, false);
-        createMenu();
+        // The tab fragments are added once; a view inflated again for this instance reuses them.
+        if (!fragmentProject.isAdded()) createMenu();
 
         bottomNavigationView = view.findViewById(R.id.layout_view_data_navigation);
 
@@ -124,6 +125,13 @@ public class MenuViewData extends BaseFragment {
                 // Preselects the area stored in Const when this project has a directory with that
                 // name.
                 prAreaSpinner.setSelection(tmp.indexOf(Const.DIR_PROJECT_AREA));
+                // A project without areas selects none, so the tabs drop the last area's records.
+                // Const keeps that area, which the other screens need to exist.
+                if (tmp.isEmpty()) {
+                    dataViewData.size = 0;
+                    fragmentProject.updateUI();
+                    fragmentMap.updateUI();
+                }
             }
             @Override public void onNothingSelected(AdapterView<?> adapterView) { }
         });

@@ -384,7 +384,7 @@ public class MenuViewHome extends BaseFragment implements View.OnClickListener {
                     String m_hammer_weigh       = data[5];      // hammer weigh
                     String m_drop_height        = data[6];      // drop height
                     String m_stand_avg_set      = data[7];      // stand avg set
-                    String data_set_type        = Const.DATA_TYPE_SV;
+                    String data_set_type        = data[3].equals(Const.DATA_TYPE_SV_REB) ? Const.DATA_TYPE_SV_REB : Const.DATA_TYPE_SV; // data set type
                     String m_stand_blow_cnt     = data[8];      // stand blow count
 
                     // 리버스

@@ -521,7 +521,7 @@ public class MenuViewSetting extends BaseFragment implements View.OnClickListene
             etv_ham_weigh.setFocusable(false);
             etv_drop_height.setFocusable(false);
             etv_stand_set.setFocusable(false);
-            etv_stand_blow_cnt.setFocusableInTouchMode(false);
+            etv_stand_blow_cnt.setFocusable(false);
             sp_hammer.setFocusableInTouchMode(false);
         }
     }

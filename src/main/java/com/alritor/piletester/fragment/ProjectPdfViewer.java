@@ -122,13 +122,13 @@ public class ProjectPdfViewer extends DialogFragment implements OnPageChangeList
         @Override
         public void onError(Throwable t) {
             t.printStackTrace();
-            // retry up to 5 times, one second apart
+            // retry up to 5 times, one second apart, the variant shown, while the viewer is still open
             if (retryCount < 5) {
                 retryCount++;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showPDF(file);
+                        if (isAdded()) showPDF(isRight ? file + "_raw" : file);
                     }
                 }, 1000L);
             }

@@ -104,7 +104,7 @@ public class GpsManager implements LocationListener {
         }
 
         if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                || !mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                && !mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             Log.e("Gps_Manager", "Can not start gps. Cause provider is disabled.");
             return false;
         }

@@ -82,15 +82,15 @@ public class Utils {
     }
 
     /**
-     * Returns true only if the file already existed. Otherwise it is created and emptied, and
-     * false is still returned.
+     * Returns true only if the file already existed. Otherwise, when create is set, it is created
+     * and emptied, and false is still returned.
      */
     public static boolean chkExitsFile(File file, boolean create) {
         boolean exits = false;
 
         if (file.exists()) {
             exits = true;
-        } else if (!file.exists()) {
+        } else if (create) {
             try {
                     file.createNewFile();
                     resetFile(file.getAbsolutePath());
@@ -200,7 +200,7 @@ public class Utils {
                 if (change) {
                     for (File puller : pullers) {
                         riginal = puller.getName();
-                        if (riginal.equals(checker) || riginal.equals(checker_raw)) {
+                        if (riginal.equals("Temp_" + checker) || riginal.equals("Temp_" + checker_raw)) {
                             String strFileName[] = riginal.split("Temp_");
                             puller.renameTo(new File(rFolder + "/" + strFileName[1]));
                         }
@@ -307,13 +307,16 @@ public class Utils {
             LinkedProperties prop = new LinkedProperties(true);
             FileInputStream fis = new FileInputStream(flagFile);
             prop.load(new InputStreamReader(fis, "UTF-8"));
+            fis.close();
 
             Set<String> keys = o.keySet();
             for (String key: keys) {
                 prop.put(key, o.get(key));
             }
 
-            prop.store(new OutputStreamWriter(new FileOutputStream(flagFile), "UTF-8"), "Property Test");
+            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(flagFile), "UTF-8");
+            prop.store(writer, "Property Test");
+            writer.close();
             Log.d("prop", "write success");
         } catch (IOException e) {
             e.printStackTrace();
@@ -332,10 +335,13 @@ public class Utils {
             LinkedProperties prop = new LinkedProperties(true);
             FileInputStream fis = new FileInputStream(flagFile);
             prop.load(new InputStreamReader(fis, "UTF-8"));
+            fis.close();
 
             prop.put(key, value);
 
-            prop.store(new OutputStreamWriter(new FileOutputStream(flagFile), "UTF-8"), "Property Test");
+            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(flagFile), "UTF-8");
+            prop.store(writer, "Property Test");
+            writer.close();
             Log.d("prop", "write success");
         } catch (IOException e) {
             e.printStackTrace();
@@ -356,6 +362,7 @@ public class Utils {
             LinkedProperties prop = new LinkedProperties(true);
             FileInputStream fis = new FileInputStream(flagFile);
             prop.load(new InputStreamReader(fis, "UTF-8"));
+            fis.close();
 
             for (int i=0;i<keys.size();i++) {
                 String key = keys.get(i);
@@ -371,7 +378,9 @@ public class Utils {
                 prop.put(key, orginValue);
             }
 
-            prop.store(new OutputStreamWriter(new FileOutputStream(flagFile), "UTF-8"), "Property Test");
+            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(flagFile), "UTF-8");
+            prop.store(writer, "Property Test");
+            writer.close();
             Log.d("prop", "write success");
         } catch (IOException e) {
             e.printStackTrace();
@@ -393,6 +402,7 @@ public class Utils {
             FileInputStream fis = new FileInputStream(flagFile);
             Properties prop = new LinkedProperties(false);
             prop.load(new InputStreamReader(fis, "UTF-8"));
+            fis.close();
             value = prop.getProperty(key, "");
             Log.d("prop", "read success");
         } catch (IOException e) {
@@ -414,6 +424,7 @@ public class Utils {
             FileInputStream fis = new FileInputStream(flagFile);
             Properties prop = new LinkedProperties(false);
             prop.load(new InputStreamReader(fis, "UTF-8"));
+            fis.close();
             value = prop.getProperty(key, value2);
             Log.d("prop", "read success");
         } catch (IOException e) {
@@ -436,6 +447,7 @@ public class Utils {
             FileInputStream fis = new FileInputStream(flagFile);
             LinkedProperties prop = new LinkedProperties(true);
             prop.load(new InputStreamReader(fis, "UTF-8"));
+            fis.close();
             prop.remove("emailSended");
             prop.remove("pileIndex");
             prop.remove("projectName");
@@ -551,6 +563,7 @@ public class Utils {
             while ((data = reader.readLine()) != null) {
                 arr.add(Arrays.asList(data.split(",")));
             }
+            reader.close();
         } catch (Exception e){
             e.printStackTrace();
             arr = null;
@@ -574,6 +587,7 @@ public class Utils {
             while ((data = reader.readLine()) != null) {
                 arr.add(Arrays.asList(data.split(",")));
             }
+            reader.close();
 
             //프로젝트 값 설정
             arr.get(0).set(4, response_project);
@@ -802,6 +816,7 @@ public class Utils {
         LinkedProperties prop = new LinkedProperties(true);
         try(FileInputStream fis = new FileInputStream(flagFile)) {
             prop.load(new InputStreamReader(fis, "UTF-8"));
+            fis.close();
         }
 
         String nextSeriesStr = prop.getProperty("NEXT__" + pile);

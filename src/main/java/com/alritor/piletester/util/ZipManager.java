@@ -164,13 +164,15 @@ public class ZipManager {
 				Log.i("aa", sFilePath);
 				// The last "/" token is the file name, e.g. "/mnt/sdcard/x/a.txt" gives "a.txt"; a
 				// file path always has at least one token, so the initial toString value is
-				// replaced.
+				// replaced. A file below the source folder keeps its path under it, e.g. "x/a.txt".
 				StringTokenizer st = new StringTokenizer(sFilePath, "/");
 				int nToken = st.countTokens();
 				String sZipEntryName = st.toString();
 				while (0 != nToken--) {
 					sZipEntryName = st.nextToken();
 				}
+				String sRootPath = new File(_sourcePath).getPath() + "/";
+				if (sFilePath.startsWith(sRootPath)) sZipEntryName = sFilePath.substring(sRootPath.length());
 
 				bis = new BufferedInputStream(new FileInputStream(_source));
 				ZipEntry zentry = new ZipEntry(sZipEntryName);

@@ -23,4 +23,14 @@ public class DataAnalysisTest {
             assertEquals(4, dataAnalysis.getReboundList().size());
         }
     }
+
+    @Test
+    public void aSingleBlowIsAnalysedByBothHammers() throws Exception {
+        for (int hammer : new int[]{Const.HAMMER_TYPE_DROP, Const.HAMMER_TYPE_HYD}) {
+            DataAnalysis dataAnalysis = new DataAnalysis(hammer, 30);
+            dataAnalysis.dataAnalysisProcess(AppHarness.blows(1, 2f));
+            assertEquals(Arrays.asList(2.0f), dataAnalysis.getPenetrationList());
+            assertEquals(1, dataAnalysis.getReboundList().size());
+        }
+    }
 }

@@ -9,6 +9,7 @@ import static com.alritor.piletester.AppHarness.fragment;
 import static com.alritor.piletester.AppHarness.idle;
 import static com.alritor.piletester.AppHarness.launchLoggedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.alritor.piletester.AppHarness;
 import com.alritor.piletester.MainActivity;
 import com.alritor.piletester.R;
 import com.alritor.piletester.controller.UIController;
+import com.alritor.piletester.data.view.ReportView;
 import com.alritor.piletester.data.vo.MeasureResultData;
 import com.alritor.piletester.util.Const;
 import com.alritor.piletester.util.Utils;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -98,6 +101,10 @@ public class GraphViewTest {
         assertEquals(5, csv.size());
         assertTrue(csv.get(4), csv.get(4).startsWith("1,P1__1,PHC,12,3,드롭 해머,5,1.5,8.0,2.7,-,3,WNG(3),"));
         assertEquals(1, pages(new File(area, "P1__1.pdf")));
+
+        // A report that was never laid out is not saved, and its caller is told.
+        ReportView unlaid = new ReportView(graphView.getContext(), null, new MeasureResultData(blows(1, 2f), new ArrayList<Float>(), 0L, "-", "-", true), "main");
+        assertThrows(IOException.class, unlaid::saveMeasurePdf);
     }
 
     @Test

@@ -18,10 +18,13 @@ import android.widget.TextView;
 import com.alritor.piletester.MainActivity;
 import com.alritor.piletester.R;
 import com.alritor.piletester.util.Const;
+import com.alritor.piletester.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,7 +58,8 @@ public class LoginViewTest {
         click(activity, R.id.ibtn_view_login_check);
         confirm(dialog(fragment(activity, LoginView.class), "dlg_input"), "5678");
         assertEquals(activity.getString(R.string.toast_login_pwd_set), latestToast());
-        assertEquals("5678", storedPassword());
+        // Only the number's SHA-256 is kept.
+        assertEquals(Utils.EncryptParams("5678"), storedPassword());
         assertNotNull(fragment(activity, MenuView.class));
         assertNull(fragment(activity, LoginView.class));
     }
@@ -63,7 +67,7 @@ public class LoginViewTest {
     @Test
     public void laterStartOpensTheMenuOnlyWithTheStoredNumber() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(Const.PREFERENCE, Context.MODE_PRIVATE)
-                .edit().putString("pref_login_pwd", "5678").commit();
+                .edit().putString("pref_login_pwd", Utils.EncryptParams("5678")).commit();
         MainActivity activity = launch();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_view_login_pwd_guide).getVisibility());
 
@@ -78,6 +82,22 @@ public class LoginViewTest {
         type(activity, R.id.edt_view_login_pwd, "5678");
         click(activity, R.id.ibtn_view_login_check);
         assertNotNull(fragment(activity, MenuView.class));
+    }
+
+    @Test
+    public void recreatedLoginScreenHoldsOneLoginThatOpensTheMenu() throws Exception {
+        launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        com.alritor.piletester.AppHarness.idle();
+        MainActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LoginView).count());
+
+        type(activity, R.id.edt_view_login_pwd, "5678");
+        click(activity, R.id.ibtn_view_login_check);
+        confirm(dialog(fragment(activity, LoginView.class), "dlg_input"), "5678");
+        assertNotNull(fragment(activity, MenuView.class));
+        assertNull(fragment(activity, LoginView.class));
     }
 
     @Test

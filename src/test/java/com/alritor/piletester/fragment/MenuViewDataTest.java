@@ -125,6 +125,43 @@ public class MenuViewDataTest {
     }
 
     @Test
+    public void aReportMailThatFailsLeavesTheReportsUnsent() throws Exception {
+        MainActivity activity = openHistory();
+        ListView list = activity.findViewById(R.id.lv_view_data_project);
+        row(list, 0).findViewById(R.id.chkb_view_menu_data_item).performClick();
+        smtp.stop();
+        activity.findViewById(R.id.btn_view_menu_data_project_mail).performClick();
+        idle();
+        AppHarness.runBackground();
+        assertEquals(activity.getString(R.string.toast_menu_data_project_mail_fail), latestToast());
+        assertEquals("3||4.0||N.G||-||-||0", Utils.readToProperty(area.getPath(), "P2__1"));
+    }
+
+    @Test
+    public void aProjectWithoutAreasShowsNoRecords() throws Exception {
+        new File(Const.DIR_PILETESTER, "현장2").mkdirs();
+        MainActivity activity = openHistory();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_view_data_project).getVisibility());
+        MenuViewData data = (MenuViewData) fragment(activity, MenuViewData.class);
+        data.prNameSpinner.setSelection(((android.widget.ArrayAdapter<String>) data.prNameSpinner.getAdapter()).getPosition("현장2"));
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.lv_view_data_project).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_view_data_empty).getVisibility());
+    }
+
+    @Test
+    public void aReportViewerClosedBeforeItsRetryStaysClosed() throws Exception {
+        Files.write(new File(area, "P2__1.pdf").toPath(), "not a pdf".getBytes(StandardCharsets.ISO_8859_1));
+        MainActivity activity = openHistory();
+        ListView list = activity.findViewById(R.id.lv_view_data_project);
+        row(list, 0).findViewById(R.id.btn_view_menu_data_report_view).performClick();
+        idle();
+        ((ProjectPdfViewer) fragment(activity, ProjectPdfViewer.class)).dismiss();
+        AppHarness.idleFor(1000);
+        assertEquals(null, fragment(activity, ProjectPdfViewer.class));
+    }
+
+    @Test
     public void aSelectionThatWouldPass25MbIsUndone() throws Exception {
         try (RandomAccessFile pdf = new RandomAccessFile(new File(area, "P1__1.pdf"), "rw")) {
             pdf.setLength(20L << 20);

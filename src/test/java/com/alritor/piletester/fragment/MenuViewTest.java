@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import com.alritor.piletester.MainActivity;
@@ -55,5 +57,26 @@ public class MenuViewTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void menusInflatedAgainKeepTheirTabsAndNavigation() throws Exception {
+        MainActivity activity = launchLoggedIn();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment menu = fragment(activity, MenuView.class), data = fragment(activity, MenuViewData.class);
+        for (Fragment f : new Fragment[]{data, menu}) {
+            manager.beginTransaction().detach(f).commitNow();
+            manager.beginTransaction().attach(f).commitNow();
+        }
+        idle();
+        assertEquals(1, manager.getFragments().stream().filter(f -> f instanceof DataViewProject).count());
+
+        ((BottomNavigationView) menu.getView().findViewById(R.id.layout_view_menu_navigation)).setSelectedItemId(R.id.nav_item_history);
+        idle();
+        assertFalse(data.isHidden());
+        activity.onBackPressed();
+        idle();
+        assertTrue(data.isHidden());
+        assertFalse(fragment(activity, MenuViewHome.class).isHidden());
     }
 }

@@ -3,6 +3,7 @@ package com.alritor.piletester.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.alritor.piletester.AppHarness;
 
@@ -11,7 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -51,5 +58,33 @@ public class UtilsTest {
         assertNotNull(Utils.validateFileName("a/b"));
         assertNotNull(Utils.validateFileName("a\tb"));
         assertNotNull(Utils.validateFileName("com1"));
+    }
+
+    @Test
+    public void aZippedFolderKeepsItsSubfolders() throws Exception {
+        File log = Files.createTempDirectory("log").toFile();
+        for (String sub : new String[]{"a", "b"}) {
+            new File(log, sub).mkdirs();
+            Files.write(new File(log, sub + "/bug.txt").toPath(), sub.getBytes());
+        }
+        File zip = new File(log.getParentFile(), log.getName() + ".zip");
+        assertTrue(new ZipManager().zipFolder(log.getPath(), zip.getPath()));
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) entries.add(entry.getName());
+        }
+        entries.sort(null);
+        assertEquals(Arrays.asList("a/bug.txt", "b/bug.txt"), entries);
+    }
+
+    @Test
+    public void aReportSetAsideIsPutBack() throws Exception {
+        AppHarness.reset();
+        File area = AppHarness.area("P", "A");
+        Files.write(new File(area, "P1__1.pdf").toPath(), "old".getBytes());
+        Utils.renameFile(area.getPath(), "P1__1", false);
+        assertTrue(new File(area, "Temp_P1__1.pdf").exists());
+        Utils.renameFile(area.getPath(), "P1__1", true);
+        assertEquals("old", new String(Files.readAllBytes(new File(area, "P1__1.pdf").toPath())));
     }
 }

@@ -246,7 +246,8 @@ public class DropDataAnalysis {
 
 	/**
 	 * Each segment starts 10 frames before its index and ends 10 frames before the next index. The
-	 * last segment takes the average earlier length, capped at the list end.
+	 * last segment takes the average earlier length, capped at the list end; a lone one runs to the
+	 * end.
 	 */
 	private ArrayList<ArrayList<Float>> extractRebound(ArrayList<Float> distanceList, ArrayList<Float> indexList)
 			throws Exception {
@@ -268,8 +269,9 @@ public class DropDataAnalysis {
 				k = (int) (indexList.get(i + 1) - margin);
 				plusIndex += k - j;
 			} else {
-				// last segment uses the average length of the previous ones
-				k = (int) (j + plusIndex / i);
+				// last segment uses the average length of the previous ones; a lone segment runs to
+				// the list end
+				k = (i == 0) ? distanceList.size() : (int) (j + plusIndex / i);
 				if (k > distanceList.size()) {
 					k = distanceList.size();
 				}

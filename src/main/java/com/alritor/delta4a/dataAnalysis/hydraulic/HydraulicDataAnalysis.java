@@ -138,8 +138,8 @@ public class HydraulicDataAnalysis {
             } else  {
                 // The last blow has no successor, so its length is the mean of the earlier windows
                 // plus staticIndex, capped at the data size. E.g. earlier lengths 40 and 50 with
-                // staticIndex 15 give start + 45 + 15.
-                endIndex = (int) (startIndex + (lastPileDriving/i)) + staticIndex;
+                // staticIndex 15 give start + 45 + 15. A lone blow runs to the end of the data.
+                endIndex = (i == 0) ? sensorData.size() : (int) (startIndex + (lastPileDriving/i)) + staticIndex;
                 if (endIndex > sensorData.size())   {
                     endIndex = sensorData.size();
                 }

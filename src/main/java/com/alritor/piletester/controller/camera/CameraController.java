@@ -172,6 +172,7 @@ public class CameraController {
 
         } catch (CameraAccessException e) {
             mControllerCallback.showAlert("Required featurese is not supported");
+            return;
         }
         mControllerCallback.process(ControllerCallback.CALLBACK_TYPE.NOT_ERROR);
 
@@ -232,7 +233,10 @@ public class CameraController {
             // first.
             if (!mCameraOpenCloseLock.tryAcquire(3000, TimeUnit.MILLISECONDS)) {
                 mControllerCallback.showAlert("Camera open timeout.");
+                return;
             }
+            // closeCamera drops the manager, so a start after stop fetches it again.
+            mSCameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
             mSCameraManager.openCamera(mCameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onDisconnected(CameraDevice device) {
@@ -340,7 +344,7 @@ public class CameraController {
                         @Override
                         public void onConfigureFailed(
                                 CameraCaptureSession session) {
-                            if( getState() == CAMERA_STATE.CLOSING )
+                            if( getState() != CAMERA_STATE.CLOSING )
                                 mControllerCallback.showAlert("Fail to create camera capture session.");
                             return;
                         }

@@ -94,13 +94,12 @@ public class DrawQrScanner extends View implements DrawController.DrawBase {
                 boxPath = null;
                 boxPath = new Path();
 
-                // Points arrive relative to SCAN_AREA. The first four are shifted by its left and
-                // top into view coordinates before drawing.
+                // Points arrive relative to SCAN_AREA. Copies of the first four are shifted by its
+                // left and top into view coordinates before drawing.
                 ArrayList<FeaturePoint> draw_points = new ArrayList<FeaturePoint>();
                 draw_points.addAll(featurePoints);
                 for(int i=0;i<4;i++) {
-                    draw_points.get(i).x += Const.SCAN_AREA.left;
-                    draw_points.get(i).y += Const.SCAN_AREA.top;
+                    draw_points.set(i, new FeaturePoint(draw_points.get(i).x + Const.SCAN_AREA.left, draw_points.get(i).y + Const.SCAN_AREA.top));
                 }
 
 
@@ -221,7 +220,7 @@ public class DrawQrScanner extends View implements DrawController.DrawBase {
         FeaturePoint pt1_ = featurePoints.get(0);
         int pt1_x_ = (int) pt1_.x;
         int pt1_y_ = (int) pt1_.y;
-        boxPath.lineTo(pt1_x_, pt1_y_);
+        boxPath.lineTo(pt1_x_ - 5, pt1_y_ - 5);
 
         int real_distance = (int) featurePoints.get(4).y;
 

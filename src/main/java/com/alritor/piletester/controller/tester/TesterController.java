@@ -142,7 +142,7 @@ public class TesterController {
                         }, 500);
                     }
                 }
-            } else if (id == R.id.ibtn_view_main_report_modify) {
+            } else if (id == R.id.ibtn_view_main_report_modify && graphView != null) {
                 String title = Utils.getString(mContext, R.string.dig_main_modify_title), msg = Utils.getString(mContext, R.string.dig_main_modify_msg);
 
                 CustomDialogFragment.Builder builder = new CustomDialogFragment.Builder();
@@ -498,6 +498,8 @@ public class TesterController {
                 featurePoints = checker.imageChecker(bitmaps);
                 if (featurePoints == null) {
                     Toast.makeText(mContext, "특징점 추출에 실패하였습니다.", Toast.LENGTH_SHORT).show();
+                    // The point check needs the feature points; pressing the button again
+                    // collects a new batch.
                 } else {
                     // featurePoints[0] is an offset and featurePoints[1] a size inside the
                     // preview; both are shifted by the window offset. Example: offset (0,120),
@@ -507,10 +509,9 @@ public class TesterController {
                             (int) featurePoints[0].x + (int) featurePoints[1].x + mWindowSize[0],
                             (int) featurePoints[0].y + (int) featurePoints[1].y + mWindowSize[1]
                     );
+                    pointChecker_able = true;
                 }
                 bitmaps.removeAll(bitmaps);
-                // pointCheck is enabled whether or not feature points were found.
-                pointChecker_able = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -672,7 +673,7 @@ public class TesterController {
                 measureResultData = new MeasureResultData(penList, reboundListt, startTime, lat, lon, false);
             } else {
                 // Estimate the penetration from the last frames only
-                List<Float> subList = reboundListt.subList(reboundListt.size() - frame, reboundListt.size() - 1);
+                List<Float> subList = reboundListt.subList(reboundListt.size() - frame, reboundListt.size());
                 ArrayList<Float> tempList = new ArrayList<>(subList);
 
                 try {

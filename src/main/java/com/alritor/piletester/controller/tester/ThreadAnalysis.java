@@ -128,7 +128,8 @@ public class ThreadAnalysis extends Thread{
 
 	public void imadjustAndroid(byte[] imadjImage, int[] luminances, 
 								int[] histogram, int percentile, int width, int height, int[] cumuHistogram){
-		// The running sum keeps the array ascending, which binarySearch requires.
+		// The running sum, from bin 0, keeps the array ascending, which binarySearch requires.
+		cumuHistogram[0] = histogram[0];
 		for (int i = 1; i < histogram.length; i++){
 			cumuHistogram[i] = cumuHistogram[i - 1] + histogram[i];
 		}

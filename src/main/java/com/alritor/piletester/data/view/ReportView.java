@@ -199,7 +199,7 @@ public class ReportView {
 
             try {
                 // The view must already be laid out. A zero width or height makes createBitmap
-                // throw, which is only printed, and no file is written.
+                // throw, which reaches the caller as an IOException, and no file is written.
                 Bitmap bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 view.draw(canvas);
@@ -232,7 +232,8 @@ public class ReportView {
                 pdfDocument.writeTo(fos);
                 pdfDocument.close();
             } catch (Exception e) {
-                e.printStackTrace();
+                // Reported to the caller, which keeps the earlier report.
+                throw new IOException(e);
             } finally {
                 // Close failures are ignored, including the case where the stream was never opened
                 // because an earlier step threw.
@@ -242,7 +243,7 @@ public class ReportView {
 
                 }
             }
-        } catch (Exception ex) {
+        } catch (RuntimeException ex) {
             ex.printStackTrace();
         }
     }

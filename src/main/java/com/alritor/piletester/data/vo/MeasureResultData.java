@@ -186,8 +186,8 @@ public class MeasureResultData {
 		} catch (NumberFormatException ex) {
 		}
 
-		// Written as a negation, so a NaN average also counts as N.G.
-		if (!((Float) avgPen <= setValue)) {
+		// Written as a negation, so a NaN average, or "-" for no readings, also counts as N.G.
+		if (!(avgPen instanceof Float && (Float) avgPen <= setValue)) {
 			ngMessage = "Avg.Set > Standard Avg.Set (관리기준치 초과)";
 			return "N.G";
 		} else {
@@ -263,12 +263,12 @@ public class MeasureResultData {
 	/*평균 압축응력*//*평균 인발응력*/
 	private Object makeAvgReb(ArrayList<Object[]> rebPerPDList){
 		Float avgReb = 0f;
-		// "-" when there is no per-blow data or DATA_TYPE is SV. Otherwise element [1] of each
-		// entry is summed and divided by deltaCnt.
+		// "-" when there is no per-blow data or DATA_TYPE is SV. Otherwise element [1] of the last
+		// deltaCnt entries (the blows isPass keeps) is summed and divided by deltaCnt.
 		if(rebPerPDList == null || rebPerPDList.size() == 0  || Const.DATA_TYPE.equals(Const.DATA_TYPE_SV))
 			return "-";
 		else {
-			for (int i = 0; i < rebPerPDList.size(); i++)
+			for (int i = Math.max(0, rebPerPDList.size() - deltaCnt); i < rebPerPDList.size(); i++)
 				avgReb += (float) rebPerPDList.get(i)[1];
 
 			avgReb = avgReb / deltaCnt;

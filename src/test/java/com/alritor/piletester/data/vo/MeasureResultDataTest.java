@@ -45,5 +45,23 @@ public class MeasureResultDataTest {
         MeasureResultData unreadable = new MeasureResultData(new ArrayList<Float>(), new ArrayList<Float>(), 0L, "-", "-", false);
         assertEquals("N.G", unreadable.result);
         assertEquals("-", unreadable.avgPen);
+
+        // No blows left after a modification: no average, so N.G.
+        ok.modifyResult("0");
+        assertEquals("N.G", ok.result);
+        assertEquals("-", ok.avgPen);
+    }
+
+    @Test
+    public void averageReboundTakesTheBlowsTheJudgementKeeps() throws Exception {
+        result("3");
+        Const.DATA_TYPE = Const.DATA_TYPE_SV_REB;
+        ArrayList<Object[]> reboundPerBlow = new ArrayList<>();
+        for (float rebound : new float[]{10f, 10f, 1f, 2f, 3f}) reboundPerBlow.add(new Object[]{0f, rebound});
+        MeasureResultData trimmed = new MeasureResultData(new ArrayList<>(Arrays.asList(1f, 2f, 4f, 7f, 9f)), new ArrayList<Float>(),
+                null, reboundPerBlow, 0L, "-", "-", true);
+        assertEquals(3, trimmed.deltaCnt);
+        assertEquals(2.0f, (Float) trimmed.avgReb, 0);
+        Const.DATA_TYPE = Const.DATA_TYPE_SV;
     }
 }
