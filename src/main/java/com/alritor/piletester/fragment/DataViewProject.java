@@ -89,13 +89,13 @@ public class DataViewProject extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void selectPdfMail(String pdfName, boolean isChanged) {
+            public void selectPdfMail(String pdfName, boolean isSelected) {
                 String s = Const.DIR_PROJECT_AREA_PATH + "/" + pdfName;
                 String pdfPath = Const.DIR_PROJECT_AREA_PATH + "/" + pdfName + ".pdf";
                 String csvPath = Const.DIR_PROJECT_AREA_PATH + "/" + pdfName + ".csv";
                 String[] fileList = { pdfPath, csvPath };
-                if (isChanged) {
-                    // isChanged true adds the size of the item's pdf and csv pair, false subtracts
+                if (isSelected) {
+                    // Selecting adds the size of the item's pdf and csv pair, deselecting subtracts
                     // it.
                     mSize += Utils.sizeCalculation(fileList);
                 } else {
@@ -140,9 +140,9 @@ public class DataViewProject extends BaseFragment implements View.OnClickListene
                 // this listener.
                 if(prAdapter.getCount()==0) {
                     chkb_mail.setChecked(false);
-                    Toast time = Toast.makeText(getContext(), "측정이력이 없습니다.", Toast.LENGTH_LONG);
-                    time.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-                    time.show();
+                    Toast toast = Toast.makeText(getContext(), "측정이력이 없습니다.", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
                 } else {
                     prAdapter.checkAllBox(isChecked);
                 }

@@ -34,7 +34,7 @@ public class MenuView extends BaseFragment {
     private ArrayList<MenuItem> menuStack;
     private MenuViewHome fragmentHome;
     private MenuViewData fragmentData;
-    private MenuViewSetting fragmentDev;
+    private MenuViewSetting fragmentSetting;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -134,19 +134,19 @@ public class MenuView extends BaseFragment {
         fragments = new ArrayList();
         fragmentHome = new MenuViewHome();
         fragmentData = new MenuViewData();
-        fragmentDev = new MenuViewSetting();
+        fragmentSetting = new MenuViewSetting();
 
         // 클래스 추가 (메인 메뉴)
         fragments.add(fragmentHome);
         fragments.add(fragmentData);
-        fragments.add(fragmentDev);
+        fragments.add(fragmentSetting);
 
         // Fragment Add
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // All three share one container and are visible until showFragment hides all but one.
         transaction.add(R.id.layout_view_menu_container, fragmentHome, fragmentHome.getClass().getName());
         transaction.add(R.id.layout_view_menu_container, fragmentData, fragmentData.getClass().getName());
-        transaction.add(R.id.layout_view_menu_container, fragmentDev, fragmentDev.getClass().getName());
+        transaction.add(R.id.layout_view_menu_container, fragmentSetting, fragmentSetting.getClass().getName());
         transaction.commit();
     }
 

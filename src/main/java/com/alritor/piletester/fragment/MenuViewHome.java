@@ -195,10 +195,10 @@ public class MenuViewHome extends BaseFragment implements View.OnClickListener {
 
             try {
                 // check post 말뚝번호 without suffix
-                String anMode = Utils.readToProperty(m_dir_project_area_path, "NEXT__" + m_pile_number, "");
+                String nextSeries = Utils.readToProperty(m_dir_project_area_path, "NEXT__" + m_pile_number, "");
 
                 // 값이 없거나 1 이하
-                if (anMode.equals("") || Integer.parseInt(anMode) <= 1 )
+                if (nextSeries.equals("") || Integer.parseInt(nextSeries) <= 1 )
                 {
                     // saveData must run before setConstData, because setConstData reads seriesKey
                     // and dataSetType, which saveData assigns. If the save fails, the screen stays

@@ -13,7 +13,7 @@ import android.util.Log;
  */
 public class AccelerSensor implements SensorEventListener{
     private SensorManager   mSensorManager;
-    private Sensor          mGgyroSensor = null;
+    private Sensor          mAccelerometer = null;
     private boolean         has_level_angle;
     private double          level_angle;
     private double          pitch_angle;
@@ -34,13 +34,12 @@ public class AccelerSensor implements SensorEventListener{
     public void init() {
         Log.i("Sensor_Manager", "INIT SENSOR");
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-        // Holds the accelerometer despite its name. It is null on a device without one, and then
-        // registering listens to nothing.
-        mGgyroSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        // Null on a device without an accelerometer, and then registering listens to nothing.
+        mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     }
     public void onStartSensor() {
         // Must be balanced by onStopSensor(), which detaches this listener from every sensor.
-        mSensorManager.registerListener(this, mGgyroSensor, SensorManager.SENSOR_DELAY_UI);
+        mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
     }
 
     public void onStopSensor() {

@@ -167,49 +167,48 @@ public class Utils {
      */
     public static void deleteFile(String rFolder, String pile) {
         File folder = new File(rFolder);
-        File[] pullers = folder.listFiles();
+        File[] files = folder.listFiles();
         String checker = pile + ".pdf";
         String checker_raw = pile + "_raw" + ".pdf";
-        String riginal;
+        String fileName;
 
-        if (pullers.length > 0) {
-            for (File puller : pullers) {
-                riginal = puller.getName();
+        if (files.length > 0) {
+            for (File file : files) {
+                fileName = file.getName();
 
-                if (riginal.equals(checker) || riginal.equals(checker_raw)) {
-                    puller.delete();
+                if (fileName.equals(checker) || fileName.equals(checker_raw)) {
+                    file.delete();
                 }
             }
         }
     }
 
     /**
-     * With change false, each matching file gets a "Temp_" prefix. With change true, the text
-     * after "Temp_" becomes the new name, so pile must then include the prefix: pile "Temp_P1"
-     * renames Temp_P1.pdf to P1.pdf. A match without "Temp_" throws at strFileName[1]. The catch
-     * stops the loop, but renames already done stay.
+     * With change false, each matching file gets a "Temp_" prefix. With change true, the prefixed
+     * files lose it again: pile "P1" renames Temp_P1.pdf to P1.pdf. A failure stops the loop, but
+     * renames already done stay.
      */
     public static void renameFile(String rFolder, String pile, boolean change) {
         File folder = new File(rFolder);
-        File[] pullers = folder.listFiles();
-        String riginal;
+        File[] files = folder.listFiles();
+        String fileName;
         String checker = pile + ".pdf";
         String checker_raw = pile + "_raw" + ".pdf";
         try {
-            if (pullers.length > 0) {
+            if (files.length > 0) {
                 if (change) {
-                    for (File puller : pullers) {
-                        riginal = puller.getName();
-                        if (riginal.equals("Temp_" + checker) || riginal.equals("Temp_" + checker_raw)) {
-                            String strFileName[] = riginal.split("Temp_");
-                            puller.renameTo(new File(rFolder + "/" + strFileName[1]));
+                    for (File file : files) {
+                        fileName = file.getName();
+                        if (fileName.equals("Temp_" + checker) || fileName.equals("Temp_" + checker_raw)) {
+                            String strFileName[] = fileName.split("Temp_");
+                            file.renameTo(new File(rFolder + "/" + strFileName[1]));
                         }
                     }
                 } else {
-                    for (File puller : pullers) {
-                        riginal = puller.getName();
-                        if (riginal.equals(checker) || riginal.equals(checker_raw)) {
-                            puller.renameTo(new File(rFolder + "/Temp_" + riginal));
+                    for (File file : files) {
+                        fileName = file.getName();
+                        if (fileName.equals(checker) || fileName.equals(checker_raw)) {
+                            file.renameTo(new File(rFolder + "/Temp_" + fileName));
                         }
                     }
                 }
@@ -483,18 +482,18 @@ public class Utils {
      * @description : 리바운드 측정값 생성
      * @param : 리바운드 값, 피치값, 측정 회수, 말뚝이름
      */
-    public static void createReboundCSV(ArrayList<Float> rebound_value, String target, double[] o, int rebound_this, String PileName) {
+    public static void createReboundCSV(ArrayList<Float> rebound_value, String target, double[] commonPoint, int fps, String failRate) {
         // The file is opened in append mode, so each call adds another block. Each block has
-        // "o[0],o[1]", the count, the pile name, then "1,v1", "2,v2" and so on. o must hold at
-        // least two values.
+        // "x,y" of the common point, the fps, the failed/total frame count, then "1,v1", "2,v2"
+        // and so on.
         target = target + ".csv";
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(target, true);
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fileOutputStream, "MS949"));
             PrintWriter fw = new PrintWriter(writer, true);
-            fw.write(o[0] + "," + o[1] + "\n");
-            fw.write(rebound_this + "\n");
-            fw.write(PileName + "\n");
+            fw.write(commonPoint[0] + "," + commonPoint[1] + "\n");
+            fw.write(fps + "\n");
+            fw.write(failRate + "\n");
             for (int i = 0; i < rebound_value.size(); i++) {
                 fw.write((i + 1) + "," + rebound_value.get(i) + "\n");
             }

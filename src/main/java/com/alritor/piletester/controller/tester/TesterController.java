@@ -80,12 +80,12 @@ public class TesterController {
     private GpsManager mGpsManager;
     private String dir = Const.DIR_PROJECT_NAME_PATH;
     private FeaturePoint[] featurePoints;
-    private ArrayList<Float> reboundListt = new ArrayList<>();
+    private ArrayList<Float> reboundValues = new ArrayList<>();
     private ArrayList<Bitmap> bitmaps, scanBitmaps;
     private Rect cropRect = null;
     private long startTime = 0;
     /**
-     * Filled by the analysis threads. saveMeasureResult copies it into reboundListt in key order.
+     * Filled by the analysis threads. saveMeasureResult copies it into reboundValues in key order.
      */
     private Map<Long, Float> reboundList = new HashMap<>();
     private HandlerThread mPixelCopyListenerHandlerThread;
@@ -442,10 +442,10 @@ public class TesterController {
                 scanBitmaps.add(bitmap);
             } else {
                 try {
-                    ArrayList featurePoints = checker.qr2TestScan(scanBitmaps);
-                    System.out.println(">>>>>> featurePoints " + featurePoints);
-                    if (featurePoints == null) controllerCallback.scan(null);
-                    else controllerCallback.scan(featurePoints);
+                    ArrayList<FeaturePoint> qrScanPoints = checker.qr2TestScan(scanBitmaps);
+                    System.out.println(">>>>>> featurePoints " + qrScanPoints);
+                    if (qrScanPoints == null) controllerCallback.scan(null);
+                    else controllerCallback.scan(qrScanPoints);
 
                     isScanning = false;
                 } catch (Exception e) {
@@ -610,7 +610,7 @@ public class TesterController {
             // the values by key before they are appended.
             TreeMap<Long, Float> treeMap = new TreeMap<>(reboundList);
             for (Long keySet : treeMap.keySet()) {
-                reboundListt.add(treeMap.get(keySet));
+                reboundValues.add(treeMap.get(keySet));
             }
         }
 
@@ -634,12 +634,12 @@ public class TesterController {
                 return;
             }
 
-            reboundListt = readtxt();
-            Log.d(TAG, "reboundListt: " + reboundListt.size());
+            reboundValues = readtxt();
+            Log.d(TAG, "reboundValues: " + reboundValues.size());
         } else {
             // The CSV is written only after a live measurement, never in report mode.
             fail_frame = threadErrorImage.getFailFrameCnt();
-            Utils.createReboundCSV(reboundListt, Const.DIR_PROJECT_AREA_PATH + "/" + (Const.PILE_NUMBER), gmxDelta.getCommonPoint(), fps, fail_frame + "/" + total_frame);
+            Utils.createReboundCSV(reboundValues, Const.DIR_PROJECT_AREA_PATH + "/" + (Const.PILE_NUMBER), gmxDelta.getCommonPoint(), fps, fail_frame + "/" + total_frame);
         }
 
 
@@ -650,30 +650,30 @@ public class TesterController {
         int fileSize, frame = 240;
         DataAnalysis dataAnalysis = new DataAnalysis(Const.HAMMER_TYPE, fps);
         try {
-            dataAnalysis.dataAnalysisProcess(reboundListt);
+            dataAnalysis.dataAnalysisProcess(reboundValues);
 
             redList = dataAnalysis.getReboundList();
             penList = dataAnalysis.getPenetrationList();
             Log.d(TAG, "penList " + penList.toString());
             reboundPerPenList = dataAnalysis.dataAnalysisForReboundPerPD(redList, penList);
-            measureResultData = new MeasureResultData(penList, reboundListt, redList, reboundPerPenList, startTime, lat, lon, true);
+            measureResultData = new MeasureResultData(penList, reboundValues, redList, reboundPerPenList, startTime, lat, lon, true);
         } catch (Exception e) {
             redList = null;
             penList = new ArrayList<>();
             reboundPerPenList = null;
             e.printStackTrace();
 
-            fileSize = reboundListt.size();
+            fileSize = reboundValues.size();
             if (fileSize < frame) {
-                reboundListt.clear();
+                reboundValues.clear();
                 // The alert is shown only when more than 240 frames were captured but fewer than
                 // 240 rebound values remain.
                 if (total_frame > frame)
                     controllerCallback.showAlert(Utils.getString(mContext, R.string.alert_fail_graph));
-                measureResultData = new MeasureResultData(penList, reboundListt, startTime, lat, lon, false);
+                measureResultData = new MeasureResultData(penList, reboundValues, startTime, lat, lon, false);
             } else {
                 // Estimate the penetration from the last frames only
-                List<Float> subList = reboundListt.subList(reboundListt.size() - frame, reboundListt.size());
+                List<Float> subList = reboundValues.subList(reboundValues.size() - frame, reboundValues.size());
                 ArrayList<Float> tempList = new ArrayList<>(subList);
 
                 try {
@@ -683,7 +683,7 @@ public class TesterController {
                 } catch (Exception eFullFrame) {
                     eFullFrame.printStackTrace();
                 }
-                measureResultData = new MeasureResultData(penList, reboundListt, startTime, lat, lon, false);
+                measureResultData = new MeasureResultData(penList, reboundValues, startTime, lat, lon, false);
             }
 
         }

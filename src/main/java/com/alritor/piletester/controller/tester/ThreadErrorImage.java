@@ -60,11 +60,11 @@ public class ThreadErrorImage extends Thread {
 					pixel = 0xff000000 | (pixel << 16) | (pixel << 8) | pixel;
 					pixels[i] = pixel;
 				}
-				Bitmap muhahah = Bitmap.createBitmap(pixels, mCropRectW,mCropRectH, Bitmap.Config.ARGB_8888);
-				muhahah.compress(Bitmap.CompressFormat.PNG, 100, out);
+				Bitmap bitmap = Bitmap.createBitmap(pixels, mCropRectW,mCropRectH, Bitmap.Config.ARGB_8888);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				
 				try {
-					muhahah.recycle();
+					bitmap.recycle();
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -261,9 +261,9 @@ public class ReportView {
         // Tags other than "main" plot only the raw rebound samples, with x equal to the sample
         // index.
         if (!tag.equals("main")) {
-            for (int i = 0; i < measureResultData.reboundListt.size(); i++) {
+            for (int i = 0; i < measureResultData.reboundValues.size(); i++) {
                 existFullReb = true;
-                float rebValue = measureResultData.reboundListt.get(i);
+                float rebValue = measureResultData.reboundValues.get(i);
                 rebIter.add(new Entry(i, rebValue));
             }
 
@@ -377,13 +377,13 @@ public class ReportView {
             } else {
                 // An invalid measurement plots the raw rebound samples the same way as other tags.
                 // existFullReb decides whether that set is added at all.
-                if (measureResultData.reboundListt.size() == 0)
+                if (measureResultData.reboundValues.size() == 0)
                     existFullReb = false;
                 else
                     existFullReb = true;
 
-                for (int i = 0; i < measureResultData.reboundListt.size(); i++) {
-                    float rebValue = measureResultData.reboundListt.get(i);
+                for (int i = 0; i < measureResultData.reboundValues.size(); i++) {
+                    float rebValue = measureResultData.reboundValues.get(i);
                     rebIter.add(new Entry(i, rebValue));
                 }
                 this.makeGraph(null, null, null, null, rebIter, null);

@@ -13,7 +13,7 @@ import java.util.Locale;
 public class MeasureResultData {
 
 	public ArrayList<Float> penList;        /*관입량*/
-	public ArrayList<Float> reboundListt;   /*압축응력*/
+	public ArrayList<Float> reboundValues;   /*압축응력*/
 	public ArrayList<ArrayList<Float>> reboundLists; /* 일정 시간 동안 관입량 패턴 */
 	public ArrayList<Object[]> reboundPerPDList; /* 한 타격 동안 Frame별 응력 및 ft*/
 	public ArrayList<Float> diffPen;        /*관입량 차이*/
@@ -51,15 +51,15 @@ public class MeasureResultData {
 	/**
 	 * Without per-blow rebound data, avgReb is always "-".
 	 */
-	public MeasureResultData(ArrayList<Float> penList, ArrayList reboundListt, long startTime, Object latDuble, Object lonDouble, boolean isValid){
-		this(penList, reboundListt, null, null, startTime, latDuble, lonDouble, isValid);
+	public MeasureResultData(ArrayList<Float> penList, ArrayList reboundValues, long startTime, Object latDuble, Object lonDouble, boolean isValid){
+		this(penList, reboundValues, null, null, startTime, latDuble, lonDouble, isValid);
 	}
 
-	public MeasureResultData(ArrayList<Float> penList, ArrayList reboundListt, ArrayList reboundLists
+	public MeasureResultData(ArrayList<Float> penList, ArrayList reboundValues, ArrayList reboundLists
 			, ArrayList reboundPerPDList, long startTime, Object latDuble, Object lonDouble, boolean isValid){
 
 		this.penList = penList;
-		this.reboundListt = reboundListt;
+		this.reboundValues = reboundValues;
 		this.reboundLists = reboundLists;
 		this.reboundPerPDList = reboundPerPDList;
 		this.valid = isValid;
