@@ -166,7 +166,7 @@ public class Checker {
     }
 
     public ArrayList<FeaturePoint> qr2TestScan(ArrayList<Bitmap> images){
-        ArrayList result = new ArrayList<FeaturePoint>();
+        ArrayList<FeaturePoint> result = new ArrayList<>();
         ArrayList<FeaturePoint[]> allFound = new ArrayList<>();
         ImageProcess ip = new ImageProcess();
 
@@ -212,7 +212,7 @@ public class Checker {
         double dist;
 
         for(int i = 0; i < m; i++){
-            ArrayList<FeaturePoint> tmp = new ArrayList();
+            ArrayList<FeaturePoint> tmp = new ArrayList<>();
             for(int j = 0; j < n; j++){
                 tmp.add(allFound.get(j)[i]);
             }
@@ -220,14 +220,14 @@ public class Checker {
             result.add(avgCommonPoint(tmp));
         }
 
-        float distance = MathUtils.distance((float) ((FeaturePoint)result.get(0)).x, (float) ((FeaturePoint)result.get(0)).y, (float) ((FeaturePoint)result.get(1)).x, (float) ((FeaturePoint)result.get(1)).y);
+        float distance = MathUtils.distance((float) result.get(0).x, (float) result.get(0).y, (float) result.get(1).x, (float) result.get(1).y);
         // Each corner moves outward diagonally by half the pixel distance between corners 0 and 1,
         // e.g. 200 px moves corner 0 by (-100, -100).
         dist = distance/2.0F;
-        result.set(0, new FeaturePoint(((FeaturePoint)result.get(0)).x - dist, ((FeaturePoint)result.get(0)).y - dist));
-        result.set(1, new FeaturePoint(((FeaturePoint)result.get(1)).x + dist, ((FeaturePoint)result.get(1)).y - dist));
-        result.set(2, new FeaturePoint(((FeaturePoint)result.get(2)).x + dist, ((FeaturePoint)result.get(2)).y + dist));
-        result.set(3, new FeaturePoint(((FeaturePoint)result.get(3)).x - dist, ((FeaturePoint)result.get(3)).y + dist));
+        result.set(0, new FeaturePoint(result.get(0).x - dist, result.get(0).y - dist));
+        result.set(1, new FeaturePoint(result.get(1).x + dist, result.get(1).y - dist));
+        result.set(2, new FeaturePoint(result.get(2).x + dist, result.get(2).y + dist));
+        result.set(3, new FeaturePoint(result.get(3).x - dist, result.get(3).y + dist));
 
         // Result layout: indices 0–3 are corners, 4 is (size from text, pixel distance), 5 is the
         // derived estimate.

@@ -74,15 +74,13 @@ public class DataAnalysis {
 		}
 		for (int i = 0; i < reboundList.size(); i++) {
 
-			float reboundFlag = 0;
 			// The first segment has no prior penetration, so its raw peak stands as the rebound.
-			reboundFlag = (Float) maxReboundList.get(i)[1];
+			float reboundFlag = (Float) maxReboundList.get(i)[1];
 			if (i != 0) {
 				// rebound relative to the previous penetration
 				reboundFlag = Math.abs((Float) maxReboundList.get(i)[1]-(penetrationList.get(i-1)));
 			}
-			Object[] obj = null;
-			obj = new Object[] { maxReboundList.get(i)[0], reboundFlag, maxReboundList.get(i)[1] };
+			Object[] obj = new Object[] { maxReboundList.get(i)[0], reboundFlag, maxReboundList.get(i)[1] };
 			perReboundList.add(obj);
 		}
 		return perReboundList;
@@ -144,7 +142,7 @@ public class DataAnalysis {
 			}
 		}
 		obj[0] = index;
-		obj[1] = (float) (maxREbound);
+		obj[1] = maxREbound;
 		return obj;
 	}
 

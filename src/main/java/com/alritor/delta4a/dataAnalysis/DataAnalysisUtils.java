@@ -25,8 +25,8 @@ public class DataAnalysisUtils {
 			float firstData = distanceList.get(i);
 			float lastData = distanceList.get(i + 1);
 
-			cumSumInfo[0] = (float) i;
-			cumSumInfo[1] = (float) (Math.abs(firstData - lastData));
+			cumSumInfo[0] = i;
+			cumSumInfo[1] = Math.abs(firstData - lastData);
 
 			if (cumSumInfo[1] > cumSumTand) {
 				indexCumSum.add(cumSumInfo);
@@ -122,7 +122,7 @@ public class DataAnalysisUtils {
 			total += Math.pow((avg - selectList.get(j)), 2);
 		}
 
-		return (Math.sqrt((double) (total / (selectList.size()))));
+		return Math.sqrt(total / selectList.size());
 	}
 
 	public static void valueSortArray(ArrayList<float[]> indexCumSum) throws Exception {

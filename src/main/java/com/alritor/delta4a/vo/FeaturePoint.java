@@ -8,8 +8,6 @@ public class FeaturePoint {
 	public double y;
 
 	public FeaturePoint(double x, double y) {
-		this.x = 0.0;
-		this.y = 0.0;
 		this.x = x;
 		this.y = y;
 	}

@@ -90,7 +90,6 @@ public class DataViewProject extends BaseFragment implements View.OnClickListene
 
             @Override
             public void selectPdfMail(String pdfName, boolean isSelected) {
-                String s = Const.DIR_PROJECT_AREA_PATH + "/" + pdfName;
                 String pdfPath = Const.DIR_PROJECT_AREA_PATH + "/" + pdfName + ".pdf";
                 String csvPath = Const.DIR_PROJECT_AREA_PATH + "/" + pdfName + ".csv";
                 String[] fileList = { pdfPath, csvPath };
@@ -358,10 +357,9 @@ public class DataViewProject extends BaseFragment implements View.OnClickListene
         if (prAdapter.getCount() > 10) {
             View v = prAdapter.getView(0, null, prListView);
             v.measure(0, 0);
-            LinearLayout.LayoutParams params = null;
             // measure(0, 0) uses unspecified specs to get the natural row height. The height is
             // that times 10.4, cast to int: a 48 px row gives 499 px.
-            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (v.getMeasuredHeight() * 10.4));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (v.getMeasuredHeight() * 10.4));
             prListView.setLayoutParams(params);
         }
         return true;

@@ -227,8 +227,7 @@ public class GraphView extends BaseFragment {
 			body.put("pileIndex", idx);
 			Utils.writeToProperty(dir, "pileIndex", idx);
 
-			List<List<String>> originalCSV = Utils.readTotalCSV(path);
-			csvOriginal = originalCSV;
+			csvOriginal = Utils.readTotalCSV(path);
 		}
 
 

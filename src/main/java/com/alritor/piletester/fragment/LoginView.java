@@ -149,7 +149,7 @@ public class LoginView extends BaseFragment {
 			edt_pwd.setText("");
 		}
 
-		((Button) ibtn_check).setOnClickListener(new View.OnClickListener() {
+		ibtn_check.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				user_pwd = edt_pwd.getText().toString();
@@ -177,7 +177,7 @@ public class LoginView extends BaseFragment {
 							public void onOk(CustomDialogFragment dialog, String input) {
 
 								String pwd_1 = edt_pwd.getText().toString().trim();
-								String pwd_2 = input.toString().trim();
+								String pwd_2 = input.trim();
 
 								if(pwd_1.equals(pwd_2)) {
 									Utils.showCustomToast(getActivity(), getContext(), Utils.getString(getContext(), R.string.toast_login_pwd_set));

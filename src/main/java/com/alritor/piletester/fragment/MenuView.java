@@ -131,7 +131,7 @@ public class MenuView extends BaseFragment {
     }
 
     private void createMenu() {
-        fragments = new ArrayList();
+        fragments = new ArrayList<>();
         fragmentHome = new MenuViewHome();
         fragmentData = new MenuViewData();
         fragmentSetting = new MenuViewSetting();

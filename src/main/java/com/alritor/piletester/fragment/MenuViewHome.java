@@ -552,10 +552,10 @@ public class MenuViewHome extends BaseFragment implements View.OnClickListener {
 
         // If no radio button is checked, dataSetType keeps its previous value. It starts as "".
         if(data_type == R.id.rbtn_view_home_data_set_pen) {
-            dataSetType = "sv";
+            dataSetType = Const.DATA_TYPE_SV;
 
         } else if(data_type == R.id.rbtn_view_home_data_set_pen_reb) {
-            dataSetType = "sv+reb";
+            dataSetType = Const.DATA_TYPE_SV_REB;
         }
 
         // data[4] selected hammer spinner에서 선택된 값으로 입력

@@ -182,7 +182,6 @@ public class MenuViewSetting extends BaseFragment implements View.OnClickListene
                 // missing from the new list falls back to the first area.
                 if (Const.DIR_PROJECT_AREA == null) Const.DIR_PROJECT_AREA = "";
                 if (!Const.DIR_PROJECT_AREA.equals("")) {
-                    int idx = sp_area.getSelectedItemPosition();
                     int position2 = prAreaList.indexOf(Const.DIR_PROJECT_AREA);
                     if (position2 > -1) sp_area.setSelection(position2);
                     else sp_area.setSelection(0);
@@ -579,7 +578,7 @@ public class MenuViewSetting extends BaseFragment implements View.OnClickListene
         String strEmail = Utils.readToProperty(dirPath, "email");
         String strPlainPileNum = Utils.getPlainPile(strPileNum);
 
-        etv_supervisor.setText((strSupervisor));
+        etv_supervisor.setText(strSupervisor);
         etv_superintendent.setText(strSuperintendent);
         etv_email.setText(strEmail);
         etv_pile_num.setText(strPlainPileNum);

@@ -744,7 +744,7 @@ public class Utils {
         final int valid_length = 9;
 
         int invalid_length = invalid.length;
-        if(invalid_length!=9){
+        if(invalid_length!=valid_length){
             result = new String[valid_length];
             for(int i=0;i<result.length;i++){
                 if(i<invalid_length){

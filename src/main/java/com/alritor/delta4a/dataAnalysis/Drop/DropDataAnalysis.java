@@ -163,7 +163,7 @@ public class DropDataAnalysis {
 						totalMargin += penetrationList.get(k) - penetrationList.get(k - 1);
 						cnt += 1;
 					}
-					float averageMargin = (float) (totalMargin / cnt);
+					float averageMargin = totalMargin / cnt;
 
 					if ((averageMargin >= 0) && (averageMargin <= 1.2F)) {
 						penetrationList.set(i, (averageMargin + penetrationList.get(i - 1)));
@@ -180,8 +180,7 @@ public class DropDataAnalysis {
 					float marginNextPenetration = nextPenetration - penetrationList.get(i - 1);
 
 					if ((marginNextPenetration >= 0) && (marginNextPenetration <= 2.4F)) { // linear
-						penetrationList.set(i,
-								(float) ((nextPenetration + penetrationList.get(i - 1)) / 2));
+						penetrationList.set(i, (nextPenetration + penetrationList.get(i - 1)) / 2);
 					} else {
 						penetrationStop = true;
 					}
@@ -199,8 +198,8 @@ public class DropDataAnalysis {
 	private boolean findPileDriving(ArrayList<float[]> indexCumsum, int thresHoldIndex, int index, int allFrameSize,
 			ArrayList<Float> indexList) throws Exception {
 
-		float CD = (float) indexCumsum.get(index)[0];
-		float CM = (float) indexCumsum.get(index)[1];
+		float CD = indexCumsum.get(index)[0];
+		float CM = indexCumsum.get(index)[1];
 
 		float CDM = 0;
 		float CDPLUS = allFrameSize;
@@ -312,9 +311,7 @@ public class DropDataAnalysis {
 		}
 
 		List<Float> selectList = cutReboundListsT.subList((int) (FR), (int) (FR + rmseRange - 1));
-		float result = DataAnalysisUtils.calAvg(selectList);
-
-		return (float) result;
+		return DataAnalysisUtils.calAvg(selectList);
 	}
 
 

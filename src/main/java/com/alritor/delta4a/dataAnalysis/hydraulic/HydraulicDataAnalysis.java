@@ -215,7 +215,7 @@ public class HydraulicDataAnalysis {
                     penetration.set(i, penetration.get(i) + Math.abs(sensorDataAvg));
                 }
             }
-        } else if (firstBlow > (float) 2)    {
+        } else if (firstBlow > 2)    {
             float endIndex = indexList.get(0);
             float startIndex = endIndex - correctFPS;
 

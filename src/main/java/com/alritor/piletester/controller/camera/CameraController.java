@@ -22,7 +22,6 @@ import android.view.Surface;
 import com.alritor.piletester.controller.ControllerCallback;
 import com.alritor.piletester.util.Const;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -323,7 +322,7 @@ public class CameraController {
 
     public void connectPreivew(Surface surface){
         mPreviewBuilder.addTarget(surface);
-        List list = Arrays.asList(surface);
+        List<Surface> list = Arrays.asList(surface);
         try {
             // A constrained high-speed session accepts only one or two output surfaces. This
             // session uses the single preview surface.
@@ -356,10 +355,9 @@ public class CameraController {
 
     private void createRepeatingBurst(){
         try {
-            List<CaptureRequest> mPreviewBuilderBurst = new ArrayList<CaptureRequest>();
             // A constrained session only accepts bursts made by createHighSpeedRequestList from
             // one request. A plain repeating request is not allowed.
-            mPreviewBuilderBurst = mSCameraSession.createHighSpeedRequestList(mPreviewBuilder.build());
+            List<CaptureRequest> mPreviewBuilderBurst = mSCameraSession.createHighSpeedRequestList(mPreviewBuilder.build());
             mSCameraSession.setRepeatingBurst(mPreviewBuilderBurst, mSessionCaptureCallback, mCameraListenerHandler);
         } catch (CameraAccessException e) {
             mControllerCallback.showAlert("Preview can't start");

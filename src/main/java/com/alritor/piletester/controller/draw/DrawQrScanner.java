@@ -136,15 +136,15 @@ public class DrawQrScanner extends View implements DrawController.DrawBase {
         Bitmap bitmap = Bitmap.createBitmap(Const.PREVIEW_WIDTH, Const.PREVIEW_HEIGHT, Bitmap.Config.ARGB_8888);
 
 
-        Bitmap clear_bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Bitmap clear_bitmap = Bitmap.createBitmap(Const.PREVIEW_WIDTH, Const.PREVIEW_HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas clear_screenCanvas  = new Canvas(clear_bitmap);
         Paint p = new Paint();
         p.setAntiAlias(true);
         p.setARGB(255,255,255,255);
 
-        // The window is 650 px wide (215 to 865) and 1000 px tall (460 to 1460), on a fixed 1080 x
-        // 1920 mask.
-        clear_screenCanvas.drawRect(215.0f, 460.0f, 865.0f, 1460.0f, p);
+        // The window is SCAN_AREA, 650 px wide (215 to 865) and 1000 px tall (460 to 1460), on a
+        // mask the size of the preview.
+        clear_screenCanvas.drawRect(Const.SCAN_AREA, p);
 
         Canvas bitmapCanvas = new Canvas(bitmap);
         bitmapCanvas.drawBitmap(wall, 0, 0, null);

@@ -436,7 +436,6 @@ public class TesterController {
                 Rect rect = Const.SCAN_AREA;
                 Bitmap bitmap = Bitmap.createBitmap(rect.right - rect.left, rect.bottom - rect.top, Bitmap.Config.ARGB_8888);
 
-                rect = Const.SCAN_AREA;
                 Rect bounds = new Rect(rect.left, rect.top, rect.right, rect.bottom);
                 PixelCopy.request(mSurface, bounds, bitmap, listener, mPixelCopyListenerHandler);
                 scanBitmaps.add(bitmap);

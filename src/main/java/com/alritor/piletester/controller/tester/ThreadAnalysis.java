@@ -91,7 +91,7 @@ public class ThreadAnalysis extends Thread{
 				synchronized(mReboundList){
 					// Keyed by the time the frame left the queue. Two frames in the same
 					// millisecond keep only the later value.
-					mReboundList.put(time, (Float)result.get(0));
+					mReboundList.put(time, result.get(0));
 					result.set(0,null); // 메모리 안새게 null로
 				}
 			}			
@@ -141,7 +141,7 @@ public class ThreadAnalysis extends Thread{
 		// cumulative count exceeds it. An exact hit at bin k gives k - 1.
 		lowbin = Math.abs(Arrays.binarySearch(cumuHistogram, lowCount)) - 1;
 		highbin = Math.abs(Arrays.binarySearch(cumuHistogram, highCount)) - 1;
-		float factor = 255f / (float) (highbin - lowbin);
+		float factor = 255f / (highbin - lowbin);
 		
 		for (int row = 0; row < height; row++){
 			for (int col = 0; col < width; col++){
@@ -150,7 +150,7 @@ public class ThreadAnalysis extends Thread{
 				// signed bytes, so readers mask with 0xff. For example, lowbin 20, factor 1.275,
 				// gray 120 gives 128.
 				imadjImage[row * width + col + offset] = (byte) Math.min(
-						(int) (0.5f + factor * Math.max(avg - lowbin, 0)) + 0, 255);
+						(int) (0.5f + factor * Math.max(avg - lowbin, 0)), 255);
 				
 			}
 		}
@@ -158,8 +158,8 @@ public class ThreadAnalysis extends Thread{
 
 	//##재분석 시나리오. ##
 	public void resetStaticVariable(){
-		Arrays.fill(histogram, Integer.valueOf(0));
-		Arrays.fill(cumHistogram, Integer.valueOf(0));
+		Arrays.fill(histogram, 0);
+		Arrays.fill(cumHistogram, 0);
 	}
 	
 	/**

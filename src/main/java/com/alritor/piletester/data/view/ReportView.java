@@ -190,12 +190,8 @@ public class ReportView {
                 return;
             }
 
-            int[] resolutionArray = new int[2];
-            resolutionArray[0] = view.getWidth();
-            resolutionArray[1] = view.getHeight();
-
-            int viewWidth = resolutionArray[0];
-            int viewHeight = resolutionArray[1];
+            int viewWidth = view.getWidth();
+            int viewHeight = view.getHeight();
 
             try {
                 // The view must already be laid out. A zero width or height makes createBitmap

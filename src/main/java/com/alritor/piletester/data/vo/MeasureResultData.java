@@ -63,7 +63,6 @@ public class MeasureResultData {
 		this.reboundLists = reboundLists;
 		this.reboundPerPDList = reboundPerPDList;
 		this.valid = isValid;
-		this.total_frame = total_frame;
 
 
 		// deltaCnt is the blow count. An invalid measurement counts as zero blows, so avgPen is
@@ -91,23 +90,19 @@ public class MeasureResultData {
 	private void cal(){
 		/* 위경도 값 */
 		if(!latDuble.equals("-")){
-			String lat = String.format("%.8f", latDuble);
-			latStr = lat;
+			latStr = String.format("%.8f", latDuble);
 		}else{
 			latStr = latDuble.toString();
 		}
 
 		if(!lonDouble.equals("-")){
-			String lon = String.format("%.8f", lonDouble);
-			lonStr = lon;
+			lonStr = String.format("%.8f", lonDouble);
 		}else{
 			lonStr = lonDouble.toString();
 		}
 		/* 데이터 시간 */
 		testDate = timeToDate(startTime);
 		testTime = timeToHMS(startTime);
-		String endDate = timeToDate(endTime);
-		String endTimes = timeToHMS(endTime);
 
 		/* 합계 */
 		sumPen = makeSumPen(penList);

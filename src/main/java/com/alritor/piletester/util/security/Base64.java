@@ -5,7 +5,6 @@ public class Base64 {
 	private static char[] encodeMap = new char[64];
 
 	static {
-		System.getProperty("line.separator");
 		int i;
 		char c = 'A';
 		// Table order: 'A'-'Z' fill 0-25, 'a'-'z' 26-51, '0'-'9' 52-61, then '+' is 62 and '/' is
