@@ -18,9 +18,9 @@ public class LinkedProperties extends Properties {
     private final LinkedHashSet<Object> keys = new LinkedHashSet<Object>();
     boolean reverse = false;
 
-    public LinkedProperties(boolean reverse) {
-        // Passing false turns reversal on.
-        if(reverse == false) this.reverse = true;
+    public LinkedProperties(boolean keepOrder) {
+        // Without keepOrder, the first keys() call returns the keys reversed.
+        if(keepOrder == false) this.reverse = true;
     }
 
     public Enumeration<Object> keys() {

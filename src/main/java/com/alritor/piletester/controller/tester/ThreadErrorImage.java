@@ -17,8 +17,8 @@ public class ThreadErrorImage extends Thread {
 	private int mCropRectW;
 	private int mCropRectH;
 	
-	public ThreadErrorImage(String str){
-		dir = str;
+	public ThreadErrorImage(String dir){
+		this.dir = dir;
 		errImgQue = new LinkedList<Object>();
 	}
 	
